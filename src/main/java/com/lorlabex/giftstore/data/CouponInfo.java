@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import com.lorlabex.giftstore.utils.SpanUtil;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.StrUtil;
 import com.lorlabex.tools.UIUtil;
@@ -99,7 +100,7 @@ public class CouponInfo {
         // For "ab{color}xy{/color}", start is 2 and end is 11. After the markers are removed, the
         // span covers 2..4, which is "xy".
         int start_index = s.indexOf("{color}"), end_index = s.indexOf("{/color}");
-        s = StrUtil.format(s, new String[] { "{color}", "{/color}" }, "", "");
+        s = SpanUtil.format(s, new String[] { "{color}", "{/color}" }, "", "");
         SpannableString span = new SpannableString(s);
         // "{color}" (7 chars) was removed before the end marker, so shift the end back
         if (start_index != -1 && end_index - 7 >= start_index) {

@@ -37,6 +37,7 @@ import com.lorlabex.giftstore.data.ActivityTask;
 import com.lorlabex.giftstore.data.FreeGroupData;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
+import com.lorlabex.giftstore.data.GoldPkgTabInfo;
 import com.lorlabex.giftstore.data.PayParams;
 import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.impl.adapter.ActivityBuyNSendMGiftPkgHolder;
@@ -67,6 +68,7 @@ import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
 import com.lorlabex.giftstore.views.KGCommonActivityView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
+import com.lorlabex.giftstore.views.KGGoldGiftView;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -829,11 +831,14 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         KGConfig config = KGGiftStore.get().getConfig();
         TabInfo tabInfo = config.tabInfos().get(config.currentTabIndex);
         super.requestSetGiftPkgChainRead(tabInfo);
-        // -1 is a common view, 1 is the gift-chain list and 2 is an activity view. Any other
-        // windowType leaves the right pane as it was.
+        // -1 is a common view, 1 is the gift-chain list, 2 is an activity view and 3 is the gold
+        // view. Any other windowType leaves the right pane as it was.
         switch (tabInfo.windowType) {
             case -1:
                 createCommonViewAndShow(tabInfo);
+                break;
+            case 3:
+                createGoldGiftViewAndShow((GoldPkgTabInfo) tabInfo);
                 break;
             case 1:
                 createGiftPkgChainRecyclerViewAndShow();
@@ -1159,6 +1164,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             case -1:
                 rl_right_parent.removeAllViews();
                 createCommonViewAndShow(tabInfo);
+                break;
+            case 3:
+                createGoldGiftViewAndShow((GoldPkgTabInfo) tabInfo);
                 break;
             case 1:
                 createGiftPkgChainRecyclerViewAndShow();
@@ -1700,6 +1708,17 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         setLayoutAnimation(rl_right_parent);
     }
 
+    // Like the common view, the gold view is rebuilt on every switch to its tab.
+    private void createGoldGiftViewAndShow(GoldPkgTabInfo tabInfo) {
+        rl_right_parent.setVisibility(VISIBLE);
+        rl_right_parent.removeAllViews();
+        KGGoldGiftView goldGiftView = KGGoldGiftView.create(tabInfo, this.actionFrom, 0);
+        goldGiftView.setOnItemClickListener(this);
+        updateBg(ImgToUrl.keyToUrl(tabInfo.window_bg_img));
+        rl_right_parent.addView(goldGiftView);
+        setLayoutAnimation(rl_right_parent);
+    }
+
 
     private KGCommonActivityView createCommonView(TabInfo tabInfo) {
         KGCommonActivityView activityView = KGCommonActivityView.create(tabInfo, this.actionFrom, 0);
@@ -1978,6 +1997,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             case -1:
                 rl_right_parent.removeAllViews();
                 createCommonViewAndShow(tabInfo);
+                break;
+            case 3:
+                createGoldGiftViewAndShow((GoldPkgTabInfo) tabInfo);
                 break;
             case 1:
                 createGiftPkgChainRecyclerViewAndShow();

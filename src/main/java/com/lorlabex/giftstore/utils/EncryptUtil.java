@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptUtil {
 
-    private final static String UTF_8 = "UTF_8";
+    private final static String UTF_8 = "UTF-8";
 
     public static String aesCBCEncrypt(String sSrc) {
         String key = UIUtil.getString(KGTools.getAppContext(), "kg_gift_store__aes_key");

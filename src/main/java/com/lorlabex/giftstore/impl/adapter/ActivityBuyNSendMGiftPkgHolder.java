@@ -24,6 +24,7 @@ import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.data.GiftPkgItemInfo;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.utils.ImgToUrl;
+import com.lorlabex.giftstore.utils.SpanUtil;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.tools.KGTools;
@@ -275,7 +276,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         // A times value above zero, or exactly -1, counts as still purchasable. Any other value,
         // such as 0 or -2, shows a remaining count of "0" and greys the price button.
         if (giftPkgInfo.times > 0 || giftPkgInfo.times == -1) {
-            text = StrUtil.format(UIUtil.getString(ctx, R.string.kg_gift_store__buy_m_more_get_n_extra),
+            text = SpanUtil.format(UIUtil.getString(ctx, R.string.kg_gift_store__buy_m_more_get_n_extra),
                     new String[]{"{0}", "{1}"}, giftPkgInfo.needTimes, abvTabInfo.activityRule[1]);
             // A saturation-0 matrix turns the button image greyscale. It is built once per holder
             // and reused on later binds.

@@ -54,7 +54,7 @@ import java.util.Set;
 public class ActivityOptionalGiftViewImpl extends KGActivityView {
 
     private RecyclerView rvGiftsPkg;
-    private ImageView iv_receive_bg, iv_hourglass, ivFreeBg, ivFree, ivFreeSpe;
+    public ImageView iv_receive_bg, iv_hourglass, ivFreeBg, ivFree, ivFreeSpe;
 
     //1可领取,2已领取,0无免费礼包
     private int freeStatus;
