@@ -703,8 +703,24 @@ public final class KGGiftStore {
         return windowIds.length() > 0 ? windowIds.substring(0, windowIds.length() - 1) : "";
     }
 
+    /**
+     * Reloads config.triggerInfos (action "init"; trigger_id is sent only when given). With
+     * isShowPop, an open trigger window is replaced by one showing the loaded pop triggers.
+     */
     public void requestInitTrigger(String triggerId, final boolean isShowPop) {
+        new KGApi().initTriggerPopData("init", triggerId, mConfig.getBiTrackKey(), new KGApi.LoadCallback<Boolean>() {
+            @Override
+            public void onSucceed(Boolean data) {
+                List<TriggerInfo> triggerInfos = mConfig.findPopTriggerInfoList();
+                if (!isShowPop || triggerInfos.isEmpty()) return;
+                KGWindowManager.closeWindow(KGTriggerView.class);
+                calculateScale();
+                KGTools.showKGView(new PopTriggerActivityView(triggerInfos, true));
+            }
 
+            @Override
+            public void onError(String msg) {}
+        });
     }
 
     /**

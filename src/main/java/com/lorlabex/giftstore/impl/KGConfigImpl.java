@@ -14,6 +14,7 @@ import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.StrUtil;
 
 import java.math.BigDecimal;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,9 +66,18 @@ public final class KGConfigImpl extends KGConfig {
         userInfo = StrUtil.toString(userInfoJson);
     }
 
+    /**
+     * Merges the given keys into the stored user info; keys it lacks keep their earlier values.
+     */
     @Override
     public void updateUserInfo(JSONObject userInfoJson) {
-
+        JSONObject merged = JsonUtil.buildJSONObject(userInfo);
+        Iterator<String> keys = userInfoJson.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            JsonUtil.put(merged, key, userInfoJson.opt(key));
+        }
+        parseUserInfo(merged);
     }
 
     /**

@@ -50,6 +50,8 @@ import com.lorlabex.giftstore.impl.adapter.RightGiftPkgAdapter;
 import com.lorlabex.giftstore.impl.adapter.SmallGiftPkgHolder;
 import com.lorlabex.giftstore.impl.views.ActivityAccumulatedSpendNViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityCumulativePurchaseViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityGiftPkgCardsView;
+import com.lorlabex.giftstore.impl.views.ActivityGrowthFundViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityOptionalGiftViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivitySingleGiftPkgViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
@@ -931,6 +933,8 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             handleMysteryStoreViewImpl((ActivityMysteryStoreViewImpl) parent, currentClickView, position);
         } else if (parent instanceof ActivityBlackMysteryStoreViewImpl) {
             handleBlackMysteryStoreViewImpl((ActivityBlackMysteryStoreViewImpl) parent, currentClickView, position);
+        } else if (parent instanceof ActivityGiftPkgCardsView) {
+            handleGiftPkgCardsView((ActivityGiftPkgCardsView) parent, false, 0, position);
         }
 
     }
@@ -982,6 +986,23 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         if (parent instanceof KGHomePageActivityView) {
             handleHomePageViewImpl((KGHomePageActivityView) parent, currentClickView, giftChanIndex, position);
         }
+
+        if (parent instanceof ActivityGiftPkgCardsView) {
+            handleGiftPkgCardsView((ActivityGiftPkgCardsView) parent, true, giftChanIndex, position);
+        }
+    }
+
+    //首充、每日必买、周月卡、成长基金: a card's button buys or claims package position of the card chain
+    // at chainIndex; the 3-argument click buys package position of the tab's chain 0.
+    private void handleGiftPkgCardsView(ActivityGiftPkgCardsView parent, boolean isCard, int chainIndex, int position) {
+        KGConfig config = KGGiftStore.get().getConfig();
+        ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
+        GiftPkgChainInfo chainInfo = (isCard ? parent.cardChains(tabInfo) : tabInfo.giftPkgChainInfos).get(chainIndex);
+        PayParams variate = new PayParams();
+        // A growth fund tier carries the fund list, whose entry at chainIndex names the claimed task.
+        variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(chainIndex).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position)
+                .growthFund(isCard && parent instanceof ActivityGrowthFundViewImpl ? tabInfo.growthFunds : null).actionFrom(actionFrom);
+        super.startBuy(variate);
     }
 
 

@@ -22,12 +22,12 @@ import com.lorlabex.giftstore.data.FreeGroupData;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.data.GiftPkgItemInfo;
 import com.lorlabex.giftstore.impl.adapter.ActivityAccumulatedBoxAdapter;
+import com.lorlabex.giftstore.impl.views.component.ActivityTitleBar;
 import com.lorlabex.giftstore.utils.BiUtil;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
@@ -47,8 +47,9 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
     public ImageView freeGiftBoxView;
     public PropIconView mPropIconView;
     public TextView tv_buy;
-    private ImageView iv_hourglass, ivFreeBg;
-    private TextView tv_title, tv_time, tv_receive, tv_task_name, tv_task_desc, tv_progress;
+    private ImageView ivFreeBg;
+    private ActivityTitleBar titleBar;
+    private TextView tv_receive, tv_task_name, tv_task_desc, tv_progress;
     private View v_progress_top;
     private RelativeLayout rl_task;
     private ActivityAccumulatedBoxAdapter boxAdapter;
@@ -62,24 +63,6 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
      */
     private int mTaskIndex;
     private Set<Integer> mVisibleItemIndexSet;
-    private final StringBuilder timeAndCount = new StringBuilder();
-
-    /**
-     * Runs once from onAttached, then every second on the main thread until the view is detached.
-     */
-    private final Runnable timer = new Runnable() {
-        @Override
-        public void run() {
-            timeAndCount.setLength(0);
-            Util.conversion(timeAndCount, (int) ((mTabInfo.endTime - KGGiftStore.get().getConfig().syncServerTime()) / 1000), Integer.MAX_VALUE);
-            iv_hourglass.setVisibility(timeAndCount.length() == 0 ? INVISIBLE : VISIBLE);
-            tv_time.getPaint().setTextSize(realSizeF(22F));
-            TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, tv_time.getLayoutParams().height);
-            if (!isDetached()) {
-                ThreadPools.getInstance().getMainHandler().postDelayed(this, 1000);
-            }
-        }
-    };
 
     public ActivityAccumulatedSpendNViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -95,33 +78,11 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
                 .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
                 .error("android_asset://kg-gift-store/sdk__window_bg.png").asDrawable().into(this);
 
-        tv_title = new TextView(ctx);
-        tv_title.setId(VTools.getId());
-        tv_title.setSingleLine();
-        tv_title.setGravity(Gravity.CENTER_VERTICAL);
-        tv_title.setTypeface(TypefaceManager.getCalistBFont());
-        tv_title.setTextColor(Color.parseColor("#F3CD8F"));
-        LayoutParams lp = new LayoutParams(realSize(520F), realSize(50F));
+        titleBar = new ActivityTitleBar(ctx, 1f, 520F, 180F, 50F, false)
+                .setHourglass(baseImgSrc.accumulated_spend_n_time_hourglass());
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.leftMargin = realSize(20F);
-        addView(tv_title, lp);
-
-        iv_hourglass = new ImageView(ctx);
-        iv_hourglass.setId(VTools.getId());
-        lp = new LayoutParams(realSize(20F), realSize(25F));
-        lp.addRule(RIGHT_OF, tv_title.getId());
-        lp.topMargin = realSize(12F);
-        addView(iv_hourglass, lp);
-        GiftImgLoader.load(baseImgSrc.accumulated_spend_n_time_hourglass())
-                .error("android_asset://kg-gift-store/sdk__time_count_down.png").into(iv_hourglass);
-
-        tv_time = new TextView(ctx);
-        tv_time.setSingleLine();
-        tv_time.setGravity(Gravity.CENTER_VERTICAL);
-        tv_time.setTextColor(Color.parseColor("#58A51E"));
-        lp = new LayoutParams(realSize(180F), realSize(50F));
-        lp.leftMargin = realSize(6F);
-        lp.addRule(RIGHT_OF, iv_hourglass.getId());
-        addView(tv_time, lp);
+        addView(titleBar, lp);
 
         // 免费宝箱: kept 75 units from the right edge, clear of a popup's close button.
         ivFreeBg = new ImageView(ctx);
@@ -270,7 +231,6 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
     protected void onAttached() {
         super.onAttached();
         updateData(mTabInfo);
-        timer.run();
         updateUI();
     }
 
@@ -308,8 +268,7 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
 
     @Override
     public void updateUI() {
-        tv_title.getPaint().setTextSize(realSizeF(26F));
-        TvUtil.autoFitText(tv_title, mTabInfo.activityTitle, tv_title.getLayoutParams().width, tv_title.getLayoutParams().height);
+        titleBar.update(mTabInfo);
         boxAdapter.notifyDataSetChanged();
 
         int freeVisibility = freeStatus == 0 ? INVISIBLE : VISIBLE;

@@ -4,30 +4,24 @@ import static com.lorlabex.giftstore.KGGiftStore.realSize;
 import static com.lorlabex.giftstore.KGGiftStore.realSizeF;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.impl.adapter.ActivityBuyNSendMGiftPkgAdapter;
 import com.lorlabex.giftstore.impl.adapter.ActivityBuyNSendMGiftPkgHolder;
+import com.lorlabex.giftstore.impl.views.component.ActivityTitleBar;
 import com.lorlabex.giftstore.utils.BiUtil;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.ImgToUrl;
-import com.lorlabex.giftstore.utils.TypefaceManager;
-import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
-import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
 
 import java.util.Set;
 
@@ -38,28 +32,10 @@ import java.util.Set;
  */
 public class ActivityBuyNSendMViewImpl extends KGActivityView {
 
-    private TextView tv_title, tv_rule, tv_time;
-    private ImageView iv_hourglass;
+    private TextView tv_rule;
+    private ActivityTitleBar titleBar;
     private LinearLayoutManager layoutManager;
     private ActivityBuyNSendMGiftPkgAdapter adapter;
-    private final StringBuilder timeAndCount = new StringBuilder();
-
-    /**
-     * Runs once from onAttached, then every second on the main thread until the view is detached.
-     */
-    private final Runnable timer = new Runnable() {
-        @Override
-        public void run() {
-            timeAndCount.setLength(0);
-            Util.conversion(timeAndCount, (int) ((mTabInfo.endTime - KGGiftStore.get().getConfig().syncServerTime()) / 1000), Integer.MAX_VALUE);
-            iv_hourglass.setVisibility(timeAndCount.length() == 0 ? INVISIBLE : VISIBLE);
-            tv_time.getPaint().setTextSize(realSizeF(22F));
-            TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, tv_time.getLayoutParams().height);
-            if (!isDetached()) {
-                ThreadPools.getInstance().getMainHandler().postDelayed(this, 1000);
-            }
-        }
-    };
 
     public ActivityBuyNSendMViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -85,41 +61,19 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView {
     protected void initView(int questionMarkRightOffset) {
         setLayoutParams(new MarginLayoutParams(realSize(926F), realSize(566F)));
 
-        tv_title = new TextView(getContext());
-        tv_title.setId(VTools.getId());
-        tv_title.setSingleLine();
-        tv_title.setGravity(Gravity.CENTER_VERTICAL);
-        tv_title.setTypeface(TypefaceManager.getCalistBFont());
-        tv_title.setTextColor(Color.parseColor("#F3CD8F"));
-        LayoutParams lpTitle = new LayoutParams(realSize(520F), realSize(50F));
+        titleBar = new ActivityTitleBar(getContext(), 1f, 520F, 260F, 50F, false);
+        LayoutParams lpTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpTitle.leftMargin = realSize(20F);
-        addView(tv_title, lpTitle);
-
-        iv_hourglass = new ImageView(getContext());
-        iv_hourglass.setId(VTools.getId());
-        LayoutParams lpHourglass = new LayoutParams(realSize(20F), realSize(25F));
-        lpHourglass.addRule(RIGHT_OF, tv_title.getId());
-        lpHourglass.topMargin = realSize(12F);
-        addView(iv_hourglass, lpHourglass);
-        ImgLoader.load("android_asset://kg-gift-store/sdk__time_count_down.png").asDrawable().into(iv_hourglass);
-
-        tv_time = new TextView(getContext());
-        tv_time.setSingleLine();
-        tv_time.setGravity(Gravity.CENTER_VERTICAL);
-        tv_time.setTextColor(Color.parseColor("#58A51E"));
-        LayoutParams lpTime = new LayoutParams(realSize(260F), realSize(50F));
-        lpTime.leftMargin = realSize(6F);
-        lpTime.rightMargin = questionMarkRightOffset;
-        lpTime.addRule(RIGHT_OF, iv_hourglass.getId());
-        addView(tv_time, lpTime);
+        lpTitle.rightMargin = questionMarkRightOffset;
+        addView(titleBar, lpTitle);
 
         tv_rule = new TextView(getContext());
         tv_rule.setId(VTools.getId());
         tv_rule.setMaxLines(2);
         tv_rule.setTextColor(Color.parseColor("#D3C9AA"));
         LayoutParams lpRule = new LayoutParams(realSize(886F), realSize(56F));
-        lpRule.addRule(BELOW, tv_title.getId());
-        lpRule.addRule(ALIGN_LEFT, tv_title.getId());
+        lpRule.addRule(BELOW, titleBar.getId());
+        lpRule.addRule(ALIGN_LEFT, titleBar.getId());
         addView(tv_rule, lpRule);
 
         RecyclerView recyclerView = new RecyclerView(getContext());
@@ -175,7 +129,6 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView {
     protected void onAttached() {
         super.onAttached();
         updateData(mTabInfo);
-        timer.run();
         updateUI();
     }
 
@@ -187,8 +140,7 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView {
 
     @Override
     public void updateUI() {
-        tv_title.getPaint().setTextSize(realSizeF(26F));
-        TvUtil.autoFitText(tv_title, mTabInfo.activityTitle, tv_title.getLayoutParams().width, tv_title.getLayoutParams().height);
+        titleBar.update(mTabInfo);
         // The first rule line is the activity's own text; the cards read the second.
         tv_rule.getPaint().setTextSize(realSizeF(20F));
         TvUtil.autoFitMoreLine(tv_rule, mTabInfo.activityRule == null ? "" : mTabInfo.activityRule[0],

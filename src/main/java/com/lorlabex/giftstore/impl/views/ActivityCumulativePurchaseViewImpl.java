@@ -4,29 +4,25 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
 import com.lorlabex.giftstore.data.ActivityTask;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
 import com.lorlabex.giftstore.impl.adapter.CumulativeGiftAdapter;
+import com.lorlabex.giftstore.impl.views.component.ActivityTitleBar;
 import com.lorlabex.giftstore.impl.views.component.CumulativeBoxView;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.TypefaceManager;
-import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
 
 import java.util.List;
 import java.util.Set;
@@ -38,28 +34,10 @@ import java.util.Set;
  */
 public class ActivityCumulativePurchaseViewImpl extends KGActivityView {
 
-    private TextView tv_title, tv_time, tv_score;
-    private ImageView iv_hourglass;
+    private TextView tv_score;
+    private ActivityTitleBar titleBar;
     private LinearLayout ll_boxes;
     private CumulativeGiftAdapter giftAdapter;
-    private final StringBuilder timeAndCount = new StringBuilder();
-
-    /**
-     * Runs once from onAttached, then every second on the main thread until the view is detached.
-     */
-    private final Runnable timer = new Runnable() {
-        @Override
-        public void run() {
-            timeAndCount.setLength(0);
-            Util.conversion(timeAndCount, (int) ((mTabInfo.endTime - KGGiftStore.get().getConfig().syncServerTime()) / 1000), Integer.MAX_VALUE);
-            iv_hourglass.setVisibility(timeAndCount.length() == 0 ? INVISIBLE : VISIBLE);
-            tv_time.getPaint().setTextSize(realSizeFSelf(22F));
-            TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, tv_time.getLayoutParams().height);
-            if (!isDetached()) {
-                ThreadPools.getInstance().getMainHandler().postDelayed(this, 1000);
-            }
-        }
-    };
 
     public ActivityCumulativePurchaseViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -76,32 +54,10 @@ public class ActivityCumulativePurchaseViewImpl extends KGActivityView {
                 .placeholder("android_asset://kg-gift-store/sdk__critical_package_bg.png")
                 .error("android_asset://kg-gift-store/sdk__critical_package_bg.png").asDrawable().into(this);
 
-        tv_title = new TextView(ctx);
-        tv_title.setId(VTools.getId());
-        tv_title.setSingleLine();
-        tv_title.setGravity(Gravity.CENTER_VERTICAL);
-        tv_title.setTypeface(TypefaceManager.getCalistBFont());
-        tv_title.setTextColor(Color.parseColor("#F3CD8F"));
-        LayoutParams lp = new LayoutParams(realSizeSelf(420F), realSizeSelf(50F));
+        titleBar = new ActivityTitleBar(ctx, scale, 420F, 160F, 50F, false);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.leftMargin = realSizeSelf(20F);
-        addView(tv_title, lp);
-
-        iv_hourglass = new ImageView(ctx);
-        iv_hourglass.setId(VTools.getId());
-        lp = new LayoutParams(realSizeSelf(20F), realSizeSelf(25F));
-        lp.addRule(RIGHT_OF, tv_title.getId());
-        lp.topMargin = realSizeSelf(12F);
-        addView(iv_hourglass, lp);
-        ImgLoader.load("android_asset://kg-gift-store/sdk__time_count_down.png").asDrawable().into(iv_hourglass);
-
-        tv_time = new TextView(ctx);
-        tv_time.setSingleLine();
-        tv_time.setGravity(Gravity.CENTER_VERTICAL);
-        tv_time.setTextColor(Color.parseColor("#00EE38"));
-        lp = new LayoutParams(realSizeSelf(160F), realSizeSelf(50F));
-        lp.leftMargin = realSizeSelf(6F);
-        lp.addRule(RIGHT_OF, iv_hourglass.getId());
-        addView(tv_time, lp);
+        addView(titleBar, lp);
 
         tv_score = new TextView(ctx);
         tv_score.setSingleLine();
@@ -117,7 +73,7 @@ public class ActivityCumulativePurchaseViewImpl extends KGActivityView {
         ll_boxes.setId(VTools.getId());
         ll_boxes.setOrientation(LinearLayout.HORIZONTAL);
         lp = new LayoutParams(realSizeSelf(809F), realSizeSelf(140F));
-        lp.addRule(BELOW, tv_title.getId());
+        lp.addRule(BELOW, titleBar.getId());
         lp.addRule(CENTER_HORIZONTAL);
         addView(ll_boxes, lp);
 
@@ -143,7 +99,6 @@ public class ActivityCumulativePurchaseViewImpl extends KGActivityView {
     protected void onAttached() {
         super.onAttached();
         updateData(mTabInfo);
-        timer.run();
         updateUI();
     }
 
@@ -157,8 +112,7 @@ public class ActivityCumulativePurchaseViewImpl extends KGActivityView {
 
     @Override
     public void updateUI() {
-        tv_title.getPaint().setTextSize(realSizeFSelf(26F));
-        TvUtil.autoFitText(tv_title, mTabInfo.activityTitle, tv_title.getLayoutParams().width, tv_title.getLayoutParams().height);
+        titleBar.update(mTabInfo);
         giftAdapter.notifyDataSetChanged();
 
         // The boxes are rebuilt, since each one takes its state when it is made.

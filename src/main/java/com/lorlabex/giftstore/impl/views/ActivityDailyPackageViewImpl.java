@@ -1,15 +1,15 @@
 package com.lorlabex.giftstore.impl.views;
 
 import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
-
-import java.util.Set;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
+import com.lorlabex.giftstore.data.GiftPkgInfo;
 
 /**
- * Activity view for this tab type. It adds no views and keeps no state. Both visible positions are
- * 0; the visible set and activity type are null.
+ * 每日必买: one card per chain of the tab on the blue, green and red backgrounds in turn. A free
+ * package shows the free box, closed until it is claimed. A card's button buys or claims its current
+ * package (onClick(this, button, chain index, package index)).
  */
-public class ActivityDailyPackageViewImpl extends KGActivityView {
+public class ActivityDailyPackageViewImpl extends ActivityGiftPkgCardsView {
 
     public ActivityDailyPackageViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -17,36 +17,45 @@ public class ActivityDailyPackageViewImpl extends KGActivityView {
 
     @Override
     protected void initView(int questionMarkRightOffset) {
-
+        super.initView(questionMarkRightOffset);
+        titleBar.setHourglass(baseImgSrc.daily_package_countdown());
     }
 
     @Override
-    public void updateUI() {
-
+    protected String bannerKey() {
+        return baseImgSrc.daily_package_banner();
     }
 
     @Override
-    public void updateData(ActivityTabInfo tabInfo) {
-
+    protected String cardBgKey(int position) {
+        switch (position % 3) {
+            case 0:
+                return baseImgSrc.daily_package_item_blue_bg();
+            case 1:
+                return baseImgSrc.daily_package_item_green_bg();
+            default:
+                return baseImgSrc.daily_package_item_red_bg();
+        }
     }
 
+    /**
+     * No image of its own: the bundled buttons are used.
+     */
     @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
+    protected String buttonBgKey(GiftPkgChainInfo chainInfo, GiftPkgInfo giftPkgInfo) {
         return null;
+    }
+
+    @Override
+    protected String pictureKey(GiftPkgChainInfo chainInfo, GiftPkgInfo giftPkgInfo) {
+        if (giftPkgInfo.isFree()) {
+            return giftPkgInfo.buyStatus() ? baseImgSrc.daily_package_free_box_open() : baseImgSrc.daily_package_free_box_close();
+        }
+        return chainInfo.smallBanner();
     }
 
     @Override
     public String getActivityType() {
-        return null;
+        return "daily_package";
     }
 }

@@ -1,52 +1,45 @@
 package com.lorlabex.giftstore.impl.views;
 
-import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import android.view.View;
 
-import java.util.Set;
+import com.lorlabex.giftstore.data.ActivityTabInfo;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
+import com.lorlabex.giftstore.data.GiftPkgInfo;
+import com.lorlabex.giftstore.utils.Util;
 
 /**
- * Activity view for this tab type. It adds no views and keeps no state. Both visible positions are
- * 0; the visible set and activity type are null.
+ * 首充及加赠: one card per chain of the tab, in the first-charge images. A card's button buys its
+ * current package (onClick(this, button, chain index, package index)); a tap on its picture shows
+ * the package's contents above it.
  */
-public class ActivityFirstChargeVIewImpl extends KGActivityView {
+public class ActivityFirstChargeVIewImpl extends ActivityGiftPkgCardsView {
 
     public ActivityFirstChargeVIewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
     }
 
     @Override
-    protected void initView(int questionMarkRightOffset) {
-
+    protected String bannerKey() {
+        return baseImgSrc.first_charge_hero_name();
     }
 
     @Override
-    public void updateUI() {
-
+    protected String cardBgKey(int position) {
+        return baseImgSrc.first_charge_package_background();
     }
 
     @Override
-    public void updateData(ActivityTabInfo tabInfo) {
-
+    protected String buttonBgKey(GiftPkgChainInfo chainInfo, GiftPkgInfo giftPkgInfo) {
+        return baseImgSrc.first_charge_button_bg();
     }
 
     @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+    protected void onPictureClick(View picture, GiftPkgInfo giftPkgInfo) {
+        Util.showFirstChargeBoxDetails(picture, giftPkgInfo);
     }
 
     @Override
     public String getActivityType() {
-        return null;
+        return "first_charge";
     }
 }

@@ -1,52 +1,20 @@
 package com.lorlabex.giftstore.impl.views;
 
 import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
-
-import java.util.Set;
 
 /**
- * Activity view for this tab type. It adds no views and keeps no state. Both visible positions are
- * 0; the visible set and activity type are null.
+ * 单购列表数加赠: the buy-N-send-M cards of ActivityBuyNSendMViewImpl for this activity type. Price
+ * taps reach the item click listener as ActivityBuyNSendMGiftPkgHolder clicks with the chain
+ * index. Opened from a popup (actionFrom "popup") it draws the activity background itself.
  */
-public class ActivitySingleBuyNSendMViewImpl extends KGActivityView {
+public class ActivitySingleBuyNSendMViewImpl extends ActivityBuyNSendMViewImpl {
 
     public ActivitySingleBuyNSendMViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
-        super(tabInfo, actionFrom, questionMarkRightOffset);
-    }
-
-    @Override
-    protected void initView(int questionMarkRightOffset) {
-
-    }
-
-    @Override
-    public void updateUI() {
-
-    }
-
-    @Override
-    public void updateData(ActivityTabInfo tabInfo) {
-
-    }
-
-    @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+        super(tabInfo, actionFrom, questionMarkRightOffset, "popup".equals(actionFrom));
     }
 
     @Override
     public String getActivityType() {
-        return null;
+        return "single_buy_n_send_m";
     }
 }

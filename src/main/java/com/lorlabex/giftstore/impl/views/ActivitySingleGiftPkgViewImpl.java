@@ -1,24 +1,13 @@
 package com.lorlabex.giftstore.impl.views;
 
 import static com.lorlabex.giftstore.KGGiftStore.realSize;
-import static com.lorlabex.giftstore.KGGiftStore.realSizeF;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
+import com.lorlabex.giftstore.impl.views.component.ActivityTitleBar;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
-import com.lorlabex.giftstore.utils.TypefaceManager;
-import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.tools.ThreadPools;
-import com.lorlabex.tools.TvUtil;
-import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
 
 import java.util.Set;
 
@@ -30,26 +19,7 @@ public class ActivitySingleGiftPkgViewImpl extends KGActivityView {
 
     public View rl_price_parent;
     private GroupGiftPkgViewImpl card;
-    private TextView tv_title, tv_time;
-    private ImageView iv_hourglass;
-    private final StringBuilder timeAndCount = new StringBuilder();
-
-    /**
-     * Runs once from onAttached, then every second on the main thread until the view is detached.
-     */
-    private final Runnable timer = new Runnable() {
-        @Override
-        public void run() {
-            timeAndCount.setLength(0);
-            Util.conversion(timeAndCount, (int) ((mTabInfo.endTime - KGGiftStore.get().getConfig().syncServerTime()) / 1000), Integer.MAX_VALUE);
-            iv_hourglass.setVisibility(timeAndCount.length() == 0 ? INVISIBLE : VISIBLE);
-            tv_time.getPaint().setTextSize(realSizeF(22F));
-            TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, tv_time.getLayoutParams().height);
-            if (!isDetached()) {
-                ThreadPools.getInstance().getMainHandler().postDelayed(this, 1000);
-            }
-        }
-    };
+    private ActivityTitleBar titleBar;
 
     public ActivitySingleGiftPkgViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -67,38 +37,15 @@ public class ActivitySingleGiftPkgViewImpl extends KGActivityView {
                 .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
                 .error("android_asset://kg-gift-store/sdk__window_bg.png").asDrawable().into(this);
 
-        tv_title = new TextView(getContext());
-        tv_title.setId(VTools.getId());
-        tv_title.setSingleLine();
-        tv_title.setGravity(Gravity.CENTER_VERTICAL);
-        tv_title.setTypeface(TypefaceManager.getCalistBFont());
-        tv_title.setTextColor(Color.parseColor("#F3CD8F"));
-        LayoutParams lpTitle = new LayoutParams(realSize(520F), realSize(40F));
+        titleBar = new ActivityTitleBar(getContext(), 1f, 520F, 260F, 40F, false);
+        LayoutParams lpTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpTitle.leftMargin = realSize(20F);
-        addView(tv_title, lpTitle);
-
-        iv_hourglass = new ImageView(getContext());
-        iv_hourglass.setId(VTools.getId());
-        LayoutParams lpHourglass = new LayoutParams(realSize(20F), realSize(25F));
-        lpHourglass.addRule(RIGHT_OF, tv_title.getId());
-        lpHourglass.topMargin = realSize(8F);
-        addView(iv_hourglass, lpHourglass);
-        ImgLoader.load("android_asset://kg-gift-store/sdk__time_count_down.png").asDrawable().into(iv_hourglass);
-
-        tv_time = new TextView(getContext());
-        tv_time.setSingleLine();
-        tv_time.setGravity(Gravity.CENTER_VERTICAL);
-        tv_time.setTextColor(Color.parseColor("#58A51E"));
-        LayoutParams lpTime = new LayoutParams(realSize(260F), realSize(40F));
-        lpTime.leftMargin = realSize(6F);
-        lpTime.rightMargin = questionMarkRightOffset;
-        lpTime.addRule(RIGHT_OF, iv_hourglass.getId());
-        addView(tv_time, lpTime);
+        addView(titleBar, lpTitle);
 
         card = new GroupGiftPkgViewImpl(questionMarkRightOffset > 0);
         MarginLayoutParams cardSize = (MarginLayoutParams) card.getLayoutParams();
         LayoutParams lpCard = new LayoutParams(cardSize.width, cardSize.height);
-        lpCard.addRule(BELOW, tv_title.getId());
+        lpCard.addRule(BELOW, titleBar.getId());
         lpCard.addRule(CENTER_HORIZONTAL);
         addView(card, lpCard);
         rl_price_parent = card.rl_price_parent;
@@ -114,7 +61,6 @@ public class ActivitySingleGiftPkgViewImpl extends KGActivityView {
     protected void onAttached() {
         super.onAttached();
         updateData(mTabInfo);
-        timer.run();
         updateUI();
     }
 
@@ -128,8 +74,7 @@ public class ActivitySingleGiftPkgViewImpl extends KGActivityView {
      */
     @Override
     public void updateUI() {
-        tv_title.getPaint().setTextSize(realSizeF(26F));
-        TvUtil.autoFitText(tv_title, mTabInfo.activityTitle, tv_title.getLayoutParams().width, tv_title.getLayoutParams().height);
+        titleBar.update(mTabInfo);
         card.updateData(mTabInfo.giftPkgChainInfos.get(0));
     }
 

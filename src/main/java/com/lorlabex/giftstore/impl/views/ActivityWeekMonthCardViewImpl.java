@@ -1,15 +1,19 @@
 package com.lorlabex.giftstore.impl.views;
 
 import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
+import com.lorlabex.giftstore.data.GiftPkgInfo;
+import com.lorlabex.giftstore.data.GiftPkgItemInfo;
 
-import java.util.Set;
+import java.util.List;
 
 /**
- * Activity view for this tab type. It adds no views and keeps no state. Both visible positions are
- * 0; the visible set and activity type are null.
+ * 周月卡 (supply_package): one card per chain of the tab. A card shows the rewards it hands out
+ * each day and buys the card while its package is paid; once bought the package comes free and the
+ * button claims the day's rewards. The button reports onClick(this, button, chain index, package
+ * index).
  */
-public class ActivityWeekMonthCardViewImpl extends KGActivityView {
+public class ActivityWeekMonthCardViewImpl extends ActivityGiftPkgCardsView {
 
     public ActivityWeekMonthCardViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -17,36 +21,35 @@ public class ActivityWeekMonthCardViewImpl extends KGActivityView {
 
     @Override
     protected void initView(int questionMarkRightOffset) {
-
+        super.initView(questionMarkRightOffset);
+        titleBar.setHourglass(baseImgSrc.supply_package_hourglass());
     }
 
     @Override
-    public void updateUI() {
-
+    protected String bannerKey() {
+        return baseImgSrc.supply_package_banner();
     }
 
     @Override
-    public void updateData(ActivityTabInfo tabInfo) {
-
+    protected String cardBgKey(int position) {
+        return baseImgSrc.supply_package_small_item_bg();
     }
 
     @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
+    protected String buttonBgKey(GiftPkgChainInfo chainInfo, GiftPkgInfo giftPkgInfo) {
+        return giftPkgInfo.isFree() ? baseImgSrc.supply_package_button_send() : baseImgSrc.supply_package_button_buy();
     }
 
+    /**
+     * The daily rewards, or the package's own items when it lists none.
+     */
     @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+    protected List<GiftPkgItemInfo> items(GiftPkgInfo giftPkgInfo) {
+        return giftPkgInfo.receivePkgItemInfos.isEmpty() ? giftPkgInfo.giftPkgItemInfos : giftPkgInfo.receivePkgItemInfos;
     }
 
     @Override
     public String getActivityType() {
-        return null;
+        return "supply_package";
     }
 }

@@ -24,6 +24,7 @@ import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
 import com.lorlabex.tools.imgloader.ImgLoader;
+import com.lorlabex.tools.widget.KGViewGroup;
 import com.lorlabex.tools.widget.recyclerview.KGHolder;
 import com.lorlabex.tools.widget.recyclerview.OnItemClickListener;
 
@@ -99,25 +100,29 @@ abstract class PopViewFrameImpl extends KGPopView implements KGActivityView.OnAc
         post(new Runnable() {
             @Override
             public void run() {
-                layoutCloseView();
+                layoutCloseView(PopViewFrameImpl.this, fl_activity_parent.getId());
             }
         });
     }
 
-    private void layoutCloseView() {
+    /**
+     * Adds to window the button that closes it, at the top-right of its child anchorId, 40 below
+     * that child's top (clear of a 40-unit title row).
+     */
+    static void layoutCloseView(KGViewGroup window, int anchorId) {
         int size = KGGiftStore.realSize(60);
-        ImageView closeView = new ImageView(getContext());
+        ImageView closeView = new ImageView(window.getContext());
         closeView.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams closeParam = new RelativeLayout.LayoutParams(size, size);
         closeParam.topMargin = KGGiftStore.realSize(40);
-        closeParam.addRule(RelativeLayout.ALIGN_TOP, fl_activity_parent.getId());
-        closeParam.addRule(RelativeLayout.ALIGN_RIGHT, fl_activity_parent.getId());
-        addView(closeView, closeParam);
+        closeParam.addRule(RelativeLayout.ALIGN_TOP, anchorId);
+        closeParam.addRule(RelativeLayout.ALIGN_RIGHT, anchorId);
+        window.addView(closeView, closeParam);
         ImgLoader.load("android_asset://kg-gift-store/sdk__pop_close.png").size(size).into(closeView);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeCurrentWindow();
+                window.closeCurrentWindow();
             }
         });
     }

@@ -20,6 +20,7 @@ import com.lorlabex.giftstore.data.ActivityTabInfo;
 import com.lorlabex.giftstore.data.BaseImgSource;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.impl.adapter.mysterystore.MysteryStoreGiftPkgAdapter;
+import com.lorlabex.giftstore.impl.views.component.ActivityTitleBar;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
@@ -29,7 +30,6 @@ import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -41,23 +41,11 @@ import java.util.Set;
 public class ActivityMysteryStoreViewImpl extends KGActivityView {
 
     // Assigned inside initView, which runs in the super constructor, so none has an initializer.
-    private ImageView ivTheme, ivHourglass;
-    private TextView tvDiscount, tvTitle, tvTime;
+    private ImageView ivTheme;
+    private TextView tvDiscount;
+    private ActivityTitleBar titleBar;
     private LinearLayoutManager llm;
     private MysteryStoreGiftPkgAdapter adapter;
-
-    private final StringBuilder timeAndCount = new StringBuilder();
-
-    /** Ticks once a second on the main thread until the view is detached. */
-    private final Runnable timer = new Runnable() {
-        @Override
-        public void run() {
-            handleTime();
-            if (!isDetached()) {
-                ThreadPools.getInstance().getMainHandler().postDelayed(this, 1000);
-            }
-        }
-    };
 
     public ActivityMysteryStoreViewImpl(ActivityTabInfo tabInfo, String actionFrom, int questionMarkRightOffset) {
         super(tabInfo, actionFrom, questionMarkRightOffset);
@@ -90,39 +78,15 @@ public class ActivityMysteryStoreViewImpl extends KGActivityView {
         lpDiscount.addRule(ALIGN_TOP, ivTheme.getId());
         addView(tvDiscount, lpDiscount);
 
-        tvTitle = new TextView(getContext());
-        tvTitle.setId(VTools.getId());
-        tvTitle.setIncludeFontPadding(false);
-        tvTitle.setGravity(Gravity.CENTER_VERTICAL);
-        tvTitle.setTextColor(Color.parseColor("#FFF8DF"));
-        tvTitle.setTypeface(TypefaceManager.getCalistBFont());
-        tvTitle.setShadowLayer(realSizeF(.5f), realSizeF(.5f), realSizeF(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
-        LayoutParams lpTitle = new LayoutParams(realSize(520F), realSize(40F));
+        titleBar = new ActivityTitleBar(getContext(), 1f, 520F, 260F, 40F, true);
+        titleBar.tv_title.setTextColor(Color.parseColor("#FFF8DF"));
+        titleBar.tv_title.setShadowLayer(realSizeF(.5f), realSizeF(.5f), realSizeF(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
+        LayoutParams lpTitle = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpTitle.addRule(RIGHT_OF, ivTheme.getId());
         lpTitle.addRule(ALIGN_TOP, ivTheme.getId());
         lpTitle.leftMargin = realSize(15F);
         lpTitle.topMargin = realSize(20F);
-        addView(tvTitle, lpTitle);
-
-        ivHourglass = new ImageView(getContext());
-        ivHourglass.setId(VTools.getId());
-        ivHourglass.setScaleType(ImageView.ScaleType.FIT_XY);
-        LayoutParams lpHourglass = new LayoutParams(realSize(20F), realSize(25F));
-        lpHourglass.addRule(BELOW, tvTitle.getId());
-        lpHourglass.addRule(ALIGN_LEFT, tvTitle.getId());
-        lpHourglass.topMargin = realSize(10F);
-        addView(ivHourglass, lpHourglass);
-        ImgLoader.load("android_asset://kg-gift-store/sdk__time_count_down.png").size(lpHourglass.width, lpHourglass.height).into(ivHourglass);
-
-        tvTime = new TextView(getContext());
-        tvTime.setIncludeFontPadding(false);
-        tvTime.setGravity(Gravity.CENTER_VERTICAL);
-        tvTime.setTextColor(Color.parseColor("#58a51e"));
-        tvTime.setPadding(realSize(6F), 0, 0, 0);
-        LayoutParams lpTime = new LayoutParams(realSize(260F), realSize(25F));
-        lpTime.addRule(RIGHT_OF, ivHourglass.getId());
-        lpTime.addRule(ALIGN_TOP, ivHourglass.getId());
-        addView(tvTime, lpTime);
+        addView(titleBar, lpTitle);
 
         // 盲盒卡片列表: cards are 273x391 and scroll sideways when they do not all fit.
         RecyclerView rvCards = new RecyclerView(getContext());
@@ -162,7 +126,6 @@ public class ActivityMysteryStoreViewImpl extends KGActivityView {
     protected void onAttached() {
         super.onAttached();
         updateData(mTabInfo);
-        timer.run();
         updateUI();
     }
 
@@ -197,8 +160,7 @@ public class ActivityMysteryStoreViewImpl extends KGActivityView {
         TvUtil.autoFitMoreLine(tvDiscount, Util.conversionDiscount(mTabInfo.mysteryDiscount, true),
                 tvDiscount.getLayoutParams().width, tvDiscount.getLayoutParams().height);
 
-        tvTitle.getPaint().setTextSize(realSizeF(26F));
-        TvUtil.autoFitText(tvTitle, mTabInfo.activityTitle, tvTitle.getLayoutParams().width, tvTitle.getLayoutParams().height);
+        titleBar.update(mTabInfo);
 
         markRead(mTabInfo);
     }
@@ -228,15 +190,6 @@ public class ActivityMysteryStoreViewImpl extends KGActivityView {
             public void onError(String msg) {
             }
         });
-    }
-
-    private void handleTime() {
-        timeAndCount.setLength(0);
-        int second = (int) ((mTabInfo.endTime - KGGiftStore.get().getConfig().syncServerTime()) / 1000);
-        Util.conversion(timeAndCount, second, Integer.MAX_VALUE);
-        ivHourglass.setVisibility(timeAndCount.length() > 0 ? VISIBLE : INVISIBLE);
-        tvTime.getPaint().setTextSize(realSizeF(22F));
-        TvUtil.autoFitText(tvTime, timeAndCount.toString(), tvTime.getLayoutParams().width, tvTime.getLayoutParams().height);
     }
 
     @Override
