@@ -204,4 +204,16 @@ public class PopupsJobTest extends StoreTestBase {
         claim("at1");
         close(popup);
     }
+
+    @Test
+    public void popupShowsLoadErrorAndClosesWhenRetriedDataRecommendsAnotherTab() throws Exception {
+        KGPopView popup = openPopup("31");
+        server.answer("init", "{\"errCode\":1}");
+        send("pushMessage", "{\"cmd\":\"cms_iap_center_notice\",\"payload\":{}}");
+        waitFor("error panel", () -> texts(popup).contains("Connection failed"));
+        server.answer("init", initRecommending("10").toString().replace("\"NOW\"", "${NOW}"));
+        click(popup, "Retry");
+        waitFor("popup closed", () -> KGWindowManager.getNativeWindow(KGPopView.class) == null);
+        assertEquals(1, callbacks("GiftPopupWindowClose").size());
+    }
 }
