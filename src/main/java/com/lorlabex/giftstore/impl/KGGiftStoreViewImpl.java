@@ -156,7 +156,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
     public KGGiftStoreViewImpl(float safeWidthRate, String windowId) {
         super(safeWidthRate);
-
+        mLastWindowId = windowId;
     }
 
     public KGGiftStoreViewImpl(float safeWidthRate, String gotoType, String windowKey) {
