@@ -797,8 +797,8 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         KGConfig config = KGGiftStore.get().getConfig();
         List<TabInfo> tabInfos = config.tabInfos();
 
-        // An empty id means the first open, so the config picks the default tab. Otherwise the
-        // previously shown windowId is looked up again, so a reload keeps the user on the same tab
+        // An empty id means a first open without a window id, so the config picks the default tab. Otherwise the
+        // asked-for or previously shown windowId is looked up, so a reload keeps the user on the same tab
         // even if its position moved.
         if (TextUtils.isEmpty(mLastWindowId)) { // 第一次进入
             config.initDefaultTabIndex();
