@@ -142,7 +142,11 @@ public abstract class KGGiftStoreView extends KGViewGroup implements IBuyProcess
         if (TextUtils.isEmpty(bgImg) || "null".equals(bgImg)) {
             bgImg = ImgToUrl.keyToUrl(KGGiftStore.get().getConfig().windowBgImg());
         }
-        ImgLoader.load(bgImg).setCustomKey(bgImg).skipMemoryCache()
+        // Callers pass the url; the cache key is the image key (the url without the CDN path), as
+        // resource zips store their images under it.
+        String cdn = KGGiftStore.get().getConfig().cdnPath4Img;
+        String key = bgImg != null && cdn != null && bgImg.startsWith(cdn) ? bgImg.substring(cdn.length()) : bgImg;
+        ImgLoader.load(bgImg).setCustomKey(key).skipMemoryCache()
                 .placeholder("android_asset://kg-gift-store/sdk__window_bg.png")
                 .error("android_asset://kg-gift-store/sdk__window_bg.png").into(iv_bg);
     }

@@ -75,7 +75,8 @@ public class GroupGiftPkgViewImpl extends KGViewGroup {
         tv_name.setTypeface(TypefaceManager.getCalistFont());
         tv_name.setTextColor(Color.parseColor("#F2F2E6"));
         tv_name.setShadowLayer(0.5f, 0.5f, realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
-        lp = new LayoutParams(colW, realSize(56F));
+        // Narrower than the column, so the name stays clear of the discount badge at the top right.
+        lp = new LayoutParams(colW - realSize(isPopup ? 150F : 80F), realSize(56F));
         lp.topMargin = realSize(20F);
         lp.addRule(RIGHT_OF, iv_banner.getId());
         addView(tv_name, lp);
