@@ -1,0 +1,85 @@
+package com.lorlabex.giftstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorlabex.giftstore.data.TabInfo;
+import com.lorlabex.giftstore.impl.adapter.LeftTabAdapter;
+import com.lorlabex.giftstore.views.KGGiftStoreView;
+
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+/** The store opened on one tab, switched to by a tap on its left tab as the user does. */
+abstract class TabsTestBase extends StoreTestBase {
+    protected KGGiftStoreView store;
+
+    /** Opens the store, taps the left tab of this title and gives the view it shows. */
+    protected <T extends View> T openTab(String title, Class<T> viewClass) {
+        init("");
+        // A returning user: the looping "tap here" hand of the task card is no longer shown.
+        KGGiftStore.get().getConfig().setNoShowGuideByType("click_task_package");
+        openStore("");
+        store = window(KGGiftStoreView.class);
+        RecyclerView tabs = null;
+        for (RecyclerView rv : find(store, RecyclerView.class)) {
+            if (rv.getAdapter() instanceof LeftTabAdapter) tabs = rv;
+        }
+        List<TabInfo> data = ((LeftTabAdapter) tabs.getAdapter()).getData();
+        int position = 0;
+        while (!data.get(position).title.equals(title)) position++;
+        tabs.scrollToPosition(position);
+        idle();
+        click(((ViewGroup) tabs.findViewHolderForAdapterPosition(position).itemView).getChildAt(1));
+        assertEquals(title, data.get(KGGiftStore.get().getConfig().currentTabIndex).title);
+        return find(store, viewClass).get(0);
+    }
+
+    /** A tap after the store's 400 ms double-tap guard. */
+    protected void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the text shown under root (or the button that holds it). */
+    protected void clickText(View root, String text) {
+        View view = shown(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        click(view);
+    }
+
+    /** The shown TextView under root with exactly this text. */
+    protected static TextView shown(View root, String text) {
+        for (TextView tv : find(root, TextView.class)) {
+            if (tv.isShown() && tv.getText().toString().equals(text)) return tv;
+        }
+        throw new AssertionError("no \"" + text + "\" in " + texts(root));
+    }
+
+    /** The pay callback that the purchase sent, after /api/productCheck (or checkGrowthFund). */
+    protected JSONObject paid(String check) {
+        waitFor("pay", () -> !callbacks("pay").isEmpty());
+        assertNotNull(server.last(check));
+        return callbacks("pay").get(0);
+    }
+
+    /** init.json with one text replaced, answered for /api/init. */
+    protected void initWith(String from, String to) throws Exception {
+        String init = new String(Files.readAllBytes(Paths.get("stubs/server-data/api/init.json")), "UTF-8");
+        assertNotNull(from, init.contains(from) ? init : null);
+        server.answer("init", init.replace(from, to));
+    }
+}
