@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorlabex.common.view.KGHintView;
+import com.lorlabex.giftstore.impl.views.ActivityBuyNSendMViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityOptionalGiftViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivitySingleBuyNSendMViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivitySingleGiftPkgViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
 
 import org.json.JSONObject;
@@ -29,9 +33,42 @@ public class ActivityTabsJobTest extends TabsTestBase {
         assertEquals("x1", server.last("activityTaskDone").fields.get("activity_task_id"));
         // Tasks are left: buying first warns that the rest of the crit bonus is lost.
         click(card.tvBuy);
-        clickText(window(KGHintView.class), "Buy Now");
-        JSONObject pay = paid("productCheck");
+        JSONObject pay = buy(button(window(KGHintView.class), "Buy Now"), "productCheck");
         assertEquals("p_t1", pay.getString("iapId"));
         assertEquals("task_card", pay.getString("activityType"));
+    }
+
+    @Test
+    public void optionalTabBuysTheComboAndClaimsTheFreeBox() throws Exception {
+        ActivityOptionalGiftViewImpl optional = openTab("Optional", ActivityOptionalGiftViewImpl.class);
+        assertTrue(texts(optional), texts(optional).contains("Common|Only one pack can be bought|Combo 1|800|5|$4.99|Claim|"));
+        JSONObject pay = buy(button(optional, "$4.99"), "productCheck");
+        assertEquals("p_o1", pay.getString("iapId"));
+        assertEquals("optional_package", pay.getString("activityType"));
+        click(optional.ivFree);
+        waitForRequest("recvFreePackage");
+        assertEquals("p_of", server.last("recvFreePackage").fields.get("package_id"));
+        assertTrue(texts(window(com.lorlabex.giftstore.impl.views.KGHintView.class)).contains("Claimed successfully!"));
+    }
+
+    @Test
+    public void buyNSendMTabsShowTheRuleAndBuy() throws Exception {
+        ActivityBuyNSendMViewImpl tiers = openTab("Buy N get M", ActivityBuyNSendMViewImpl.class);
+        assertTrue(texts(tiers), texts(tiers).contains("Buy 2 more, get 1 extra|Tier 1|Buy 2 more to get 1 free|Gold+500|$4.99|"));
+        assertEquals("p_b1", buy(button(tiers, "$4.99"), "productCheck").getString("iapId"));
+        ActivitySingleBuyNSendMViewImpl single = openTab("Single buy N get M", ActivitySingleBuyNSendMViewImpl.class);
+        assertTrue(texts(single), texts(single).contains("Single BNGM|Buy 1 more to get 1 free|Gold+100|$4.99|"));
+        JSONObject pay = buy(button(single, "$4.99"), "productCheck");
+        assertEquals("p_sb1", pay.getString("iapId"));
+        assertEquals("single_buy_n_send_m", pay.getString("activityType"));
+    }
+
+    @Test
+    public void singleGroupTabBuysItsPack() throws Exception {
+        ActivitySingleGiftPkgViewImpl single = openTab("Single group", ActivitySingleGiftPkgViewImpl.class);
+        assertTrue(texts(single), texts(single).contains("Single|5|Gold +100|2 left|$4.99|"));
+        JSONObject pay = buy(single.rl_price_parent, "productCheck");
+        assertEquals("p_sg1", pay.getString("iapId"));
+        assertEquals("single_group_sales", pay.getString("activityType"));
     }
 }

@@ -19,8 +19,7 @@ public class GiftTabsJobTest extends TabsTestBase {
         KGHomePageActivityView home = openTab("Home", KGHomePageActivityView.class);
         assertTrue(texts(home), texts(home).contains("Hot deal") && texts(home).contains("Gold +1,200"));
         assertEquals("$4.99", home.priceTv.getText().toString());
-        click(home.priceTv);
-        JSONObject pay = paid("productCheck");
+        JSONObject pay = buy(home.priceTv, "productCheck");
         assertEquals("p_h1", pay.getString("iapId"));
         // A home page chain buys for the window it links to.
         assertEquals("10", pay.getString("windowId"));
@@ -35,8 +34,7 @@ public class GiftTabsJobTest extends TabsTestBase {
         KGGoldGiftViewImpl gold = openTab("Gold", KGGoldGiftViewImpl.class);
         assertTrue(texts(gold), texts(gold).startsWith("Gold packs|") && texts(gold).contains("Gold chest") && texts(gold).contains("$9.99"));
         RecyclerView cards = find(gold, RecyclerView.class).get(0);
-        click(((BigGiftPkgHolder) cards.findViewHolderForAdapterPosition(0)).rl_price_btn);
-        JSONObject pay = paid("productCheck");
+        JSONObject pay = buy(((BigGiftPkgHolder) cards.findViewHolderForAdapterPosition(0)).rl_price_btn, "productCheck");
         assertEquals("p_gd1", pay.getString("iapId"));
         assertEquals("12", pay.getString("windowId"));
     }

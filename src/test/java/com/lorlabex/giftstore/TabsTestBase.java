@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.impl.adapter.LeftTabAdapter;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 
@@ -28,11 +29,13 @@ abstract class TabsTestBase extends StoreTestBase {
 
     /** Opens the store, taps the left tab of this title and gives the view it shows. */
     protected <T extends View> T openTab(String title, Class<T> viewClass) {
-        init("");
-        // A returning user: the looping "tap here" hand of the task card is no longer shown.
-        KGGiftStore.get().getConfig().setNoShowGuideByType("click_task_package");
-        openStore("");
-        store = window(KGGiftStoreView.class);
+        if (store == null) {
+            init("");
+            // A returning user: the looping "tap here" hand of the task card is no longer shown.
+            KGGiftStore.get().getConfig().setNoShowGuideByType("click_task_package");
+            openStore("");
+            store = window(KGGiftStoreView.class);
+        }
         RecyclerView tabs = null;
         for (RecyclerView rv : find(store, RecyclerView.class)) {
             if (rv.getAdapter() instanceof LeftTabAdapter) tabs = rv;
@@ -56,9 +59,14 @@ abstract class TabsTestBase extends StoreTestBase {
 
     /** Taps the text shown under root (or the button that holds it). */
     protected void clickText(View root, String text) {
+        click(button(root, text));
+    }
+
+    /** The text shown under root, or the button that holds it. */
+    protected static View button(View root, String text) {
         View view = shown(root, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        click(view);
+        return view;
     }
 
     /** The shown TextView under root with exactly this text. */
@@ -69,8 +77,11 @@ abstract class TabsTestBase extends StoreTestBase {
         throw new AssertionError("no \"" + text + "\" in " + texts(root));
     }
 
-    /** The pay callback that the purchase sent, after /api/productCheck (or checkGrowthFund). */
-    protected JSONObject paid(String check) {
+    /** Taps a buy button: the pay callback the purchase sent the game after /api/productCheck (or checkGrowthFund). */
+    protected JSONObject buy(View button, String check) {
+        UnityPlayer.MESSAGES.clear();
+        server.requests.clear();
+        click(button);
         waitFor("pay", () -> !callbacks("pay").isEmpty());
         assertNotNull(server.last(check));
         return callbacks("pay").get(0);
