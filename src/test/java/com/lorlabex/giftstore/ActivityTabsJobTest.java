@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorlabex.common.view.KGHintView;
+import com.lorlabex.giftstore.impl.views.ActivityAccumulatedSpendNViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityBuyNSendMViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityCumulativePurchaseViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityOptionalGiftViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivitySingleBuyNSendMViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivitySingleGiftPkgViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
+import com.lorlabex.giftstore.impl.views.component.CumulativeBoxView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,5 +73,35 @@ public class ActivityTabsJobTest extends TabsTestBase {
         JSONObject pay = buy(single.rl_price_parent, "productCheck");
         assertEquals("p_sg1", pay.getString("iapId"));
         assertEquals("single_group_sales", pay.getString("activityType"));
+    }
+
+    @Test
+    public void spendNTabClaimsTheDayReward() throws Exception {
+        ActivityAccumulatedSpendNViewImpl days = openTab("Spend N", ActivityAccumulatedSpendNViewImpl.class);
+        assertTrue(texts(days), texts(days).contains("Day 1|"));
+        assertEquals("Claim", days.tv_buy.getText().toString());
+        click(days.tv_buy);
+        waitForRequest("recvActivityPackage");
+        assertEquals("at1", server.last("recvActivityPackage").fields.get("activity_task_id"));
+        assertTrue(texts(window(com.lorlabex.giftstore.impl.views.KGHintView.class)).contains("Claimed successfully!"));
+    }
+
+    @Test
+    public void payProgressTabBuysAPackAndClaimsTheReachedBox() throws Exception {
+        initWith("\"window_id\":\"24\",\"title\":\"Cumulative\",\"group_data\":[]", "\"window_id\":\"24\",\"title\":\"Cumulative\",\"group_data\":[{\"group_id\":\"pc\","
+                        + "\"name\":\"Supplies\",\"gift_package\":[{\"package_id\":\"p_pc1\",\"product_id\":\"com.funplus.koa.gold2\",\"mall_group\":\"6\",\"discount\":\"200\","
+                        + "\"times\":2,\"gold\":\"900\",\"bonus_gold\":\"0\",\"md5_code\":\"m23\",\"score\":50,\"gift_package_item\":[]}]}]",
+                "\"product_id\":\"com.funplus.koa.gold1\",\"mall_group\":\"6\"", "\"product_id\":\"com.funplus.koa.free\",\"pay_id\":\"com.funplus.koa.free\",\"mall_group\":\"6\"",
+                "\"score\":10,\"target_score\":100,\"rec_status\":0", "\"score\":10,\"target_score\":100,\"rec_status\":1");
+        ActivityCumulativePurchaseViewImpl progress = openTab("Cumulative", ActivityCumulativePurchaseViewImpl.class);
+        assertTrue(texts(progress), texts(progress).contains("Supplies（Progress+50）|$9.99|+900|Limit: 2|"));
+        JSONObject pay = buy(button(progress, "$9.99"), "productCheck");
+        assertEquals("p_pc1", pay.getString("iapId"));
+        assertEquals("pay_progress", pay.getString("activityType"));
+        // The box of the reached score opens for free.
+        CumulativeBoxView box = find(progress, CumulativeBoxView.class).get(0);
+        click(find(box, android.widget.ImageView.class).get(1));
+        waitForRequest("recvActivityPackage");
+        assertEquals("pp1", server.last("recvActivityPackage").fields.get("activity_task_id"));
     }
 }

@@ -87,10 +87,13 @@ abstract class TabsTestBase extends StoreTestBase {
         return callbacks("pay").get(0);
     }
 
-    /** init.json with one text replaced, answered for /api/init. */
-    protected void initWith(String from, String to) throws Exception {
+    /** init.json with texts replaced (pairs: from, to), answered for /api/init. */
+    protected void initWith(String... fromTo) throws Exception {
         String init = new String(Files.readAllBytes(Paths.get("stubs/server-data/api/init.json")), "UTF-8");
-        assertNotNull(from, init.contains(from) ? init : null);
-        server.answer("init", init.replace(from, to));
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertNotNull(fromTo[i], init.contains(fromTo[i]) ? init : null);
+            init = init.replace(fromTo[i], fromTo[i + 1]);
+        }
+        server.answer("init", init);
     }
 }
