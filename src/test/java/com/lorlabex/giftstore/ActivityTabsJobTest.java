@@ -26,7 +26,7 @@ public class ActivityTabsJobTest extends TabsTestBase {
     @Test
     public void taskCardCritsATaskThenBuysAfterTheWarning() throws Exception {
         ActivityTaskCardViewImpl card = openTab("Task Card", ActivityTaskCardViewImpl.class);
-        waitForRequest("activityEvent");
+        waitFor("tasks", () -> texts(card).contains("Crit!"));
         String shown = texts(card);
         assertTrue(shown, shown.contains("Log in 5 days|(3/5)|Crit!") && shown.contains("Train troops|(0/2)|Go") && shown.contains("up to  50%"));
         // The hammer swings, then the crit is reported and the task list reloaded.
@@ -49,9 +49,7 @@ public class ActivityTabsJobTest extends TabsTestBase {
         assertEquals("p_o1", pay.getString("iapId"));
         assertEquals("optional_package", pay.getString("activityType"));
         click(optional.ivFree);
-        waitForRequest("recvFreePackage");
-        assertEquals("p_of", server.last("recvFreePackage").fields.get("package_id"));
-        assertTrue(texts(window(com.lorlabex.giftstore.impl.views.KGHintView.class)).contains("Claimed successfully!"));
+        assertEquals("p_of", claimed("recvFreePackage").get("package_id"));
     }
 
     @Test
@@ -81,9 +79,7 @@ public class ActivityTabsJobTest extends TabsTestBase {
         assertTrue(texts(days), texts(days).contains("Day 1|"));
         assertEquals("Claim", days.tv_buy.getText().toString());
         click(days.tv_buy);
-        waitForRequest("recvActivityPackage");
-        assertEquals("at1", server.last("recvActivityPackage").fields.get("activity_task_id"));
-        assertTrue(texts(window(com.lorlabex.giftstore.impl.views.KGHintView.class)).contains("Claimed successfully!"));
+        assertEquals("at1", claimed("recvActivityPackage").get("activity_task_id"));
     }
 
     @Test
@@ -101,7 +97,6 @@ public class ActivityTabsJobTest extends TabsTestBase {
         // The box of the reached score opens for free.
         CumulativeBoxView box = find(progress, CumulativeBoxView.class).get(0);
         click(find(box, android.widget.ImageView.class).get(1));
-        waitForRequest("recvActivityPackage");
-        assertEquals("pp1", server.last("recvActivityPackage").fields.get("activity_task_id"));
+        assertEquals("pp1", claimed("recvActivityPackage").get("activity_task_id"));
     }
 }

@@ -8,7 +8,6 @@ import com.lorlabex.giftstore.impl.views.ActivityDailyPackageViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityFirstChargeVIewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityGrowthFundViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivityWeekMonthCardViewImpl;
-import com.lorlabex.giftstore.impl.views.KGHintView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class CardTabsJobTest extends TabsTestBase {
         assertTrue(texts(cards), texts(cards).contains("Daily|5|Gold +100|Limited to 1 purchase|$0.99|") && texts(cards).contains("|Free|5|Gold +0|Limited to 1 purchase|Claim|"));
         assertEquals("p_dp1", buy(button(cards, "$0.99"), "productCheck").getString("iapId"));
         clickText(cards, "Claim");
-        waitForRequest("recvFreePackage");
-        assertEquals("p_daf", server.last("recvFreePackage").fields.get("package_id"));
-        assertTrue(texts(window(KGHintView.class)).contains("Claimed successfully!"));
+        assertEquals("p_daf", claimed("recvFreePackage").get("package_id"));
     }
 
     @Test
@@ -44,9 +41,7 @@ public class CardTabsJobTest extends TabsTestBase {
         assertEquals("p_wm1", pay.getString("iapId"));
         assertEquals("supply_package", pay.getString("activityType"));
         clickText(cards, "Claim");
-        waitForRequest("receiveSupply");
-        assertEquals("p_suf", server.last("receiveSupply").fields.get("package_id"));
-        assertTrue(texts(window(KGHintView.class)).startsWith("Claimed successfully!|5|"));
+        assertEquals("p_suf", claimed("receiveSupply").get("package_id"));
     }
 
     @Test
@@ -63,9 +58,8 @@ public class CardTabsJobTest extends TabsTestBase {
         // The game reports the payment; the store reloads with the fund bought.
         initWith();
         send("pushMessage", "{\"cmd\":\"cms_iap_center_success\",\"payload\":{\"iap_type\":\"2\",\"iap_id\":\"p_gf\"}}");
-        waitForRequest("init");
+        waitFor("fund bought", () -> !texts(fund).contains("$49.99"));
         clickText(fund, "Claim");
-        waitForRequest("receiveGrowthFund");
-        assertEquals("gft1", server.last("receiveGrowthFund").fields.get("activity_task_id"));
+        assertEquals("gft1", claimed("receiveGrowthFund").get("activity_task_id"));
     }
 }

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.impl.adapter.LeftTabAdapter;
+import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
+import com.lorlabex.tools.KGWindowManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The store opened on one tab, switched to by a tap on its left tab as the user does. */
 abstract class TabsTestBase extends StoreTestBase {
@@ -85,6 +88,15 @@ abstract class TabsTestBase extends StoreTestBase {
         waitFor("pay", () -> !callbacks("pay").isEmpty());
         assertNotNull(server.last(check));
         return callbacks("pay").get(0);
+    }
+
+    /** Waits for the claim's success dialog; gives the fields of the claim request. */
+    protected Map<String, String> claimed(String request) {
+        waitFor("claimed " + request, () -> {
+            KGHintView hint = KGWindowManager.getNativeWindow(KGHintView.class);
+            return hint != null && texts(hint).startsWith("Claimed successfully!|");
+        });
+        return server.last(request).fields;
     }
 
     /** init.json with texts replaced (pairs: from, to), answered for /api/init. */
