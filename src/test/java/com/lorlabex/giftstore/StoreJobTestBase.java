@@ -10,21 +10,14 @@ import android.widget.TextView;
 import com.lorlabex.tools.KGWindowManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Taps on what the user sees, for the store job tests; windows left open are closed after each test. */
+/** Taps on what the user sees, for the store job tests */
 abstract class StoreJobTestBase extends StoreTestBase {
-    @After
-    public void closeWindowsLeftOpen() {
-        ((ViewGroup) activity.findViewById(android.R.id.content)).removeAllViews();
-        idle();
-    }
-
     /** The shown TextView under root with exactly this text. */
     static TextView text(View root, String text) {
         for (TextView tv : find(root, TextView.class)) {

@@ -58,7 +58,9 @@ public abstract class StoreTestBase {
 
     @After
     public void stopGame() {
-        UnityBridge.cleanAllGiftStoreWindow();
+        // Closes every window left open (dialogs and masks too, not only the store's group), so
+        // none stays registered for the next test.
+        ((ViewGroup) activity.findViewById(android.R.id.content)).removeAllViews();
         idle();
         server.stop();
     }
