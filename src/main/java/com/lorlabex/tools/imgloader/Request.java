@@ -36,8 +36,8 @@ public class Request implements Runnable {
     private String customKey;
     private boolean skipMemoryCache;
     private int width, height;
-    private String placeholderUri, errorUri;
-    private File placeholderFile, errorFile;
+    /** Each a uri String or a File. */
+    private Object placeholder, error;
     private int mode = BITMAP;
     private TransformTo9Patch transform9Patch;
     private ITransformBitmap transformBitmap;
@@ -71,22 +71,22 @@ public class Request implements Runnable {
     }
 
     public Request placeholder(String uri) {
-        placeholderUri = uri;
+        placeholder = uri;
         return this;
     }
 
     public Request placeholder(File file) {
-        placeholderFile = file;
+        placeholder = file;
         return this;
     }
 
     public Request error(String uri) {
-        errorUri = uri;
+        error = uri;
         return this;
     }
 
     public Request error(File file) {
-        errorFile = file;
+        error = file;
         return this;
     }
 
@@ -130,12 +130,12 @@ public class Request implements Runnable {
             width = lp.width;
             height = lp.height;
         }
-        Bitmap cached = cached(uri, null, true);
+        Bitmap cached = cached(uri, true);
         if (cached != null) {
             apply(cached);
             return;
         }
-        cached = cached(placeholderUri, placeholderFile, false);
+        cached = cached(placeholder, false);
         if (cached != null) {
             apply(cached);
             placeholderShown = true;
@@ -146,37 +146,37 @@ public class Request implements Runnable {
     @Override
     public void run() {
         if (!placeholderShown) {
-            Object placeholder = loadQuietly(placeholderUri, placeholderFile, false);
-            if (placeholder != null) {
-                post(placeholder);
+            Object shown = loadQuietly(placeholder, false);
+            if (shown != null) {
+                post(shown);
             }
         }
-        Object result = loadQuietly(uri, null, true);
+        Object result = loadQuietly(uri, true);
         if (result == null) {
-            result = loadQuietly(errorUri, errorFile, false);
+            result = loadQuietly(error, false);
         }
         post(result);
     }
 
-    private Object loadQuietly(String src, File file, boolean main) {
-        if (TextUtils.isEmpty(src) && file == null) {
+    private Object loadQuietly(Object src, boolean main) {
+        if (src == null || "".equals(src)) {
             return null;
         }
         try {
-            return load(src, file, main);
+            return load(src, main);
         } catch (Throwable e) {
-            KGLog.w(TAG, "load failed: " + (file != null ? file : src), e);
+            KGLog.w(TAG, "load failed: " + src, e);
             return null;
         }
     }
 
     /** Memory, then the source bytes; a GIF for a GifImageView becomes its animation, anything else a bitmap. */
-    private Object load(String src, File file, boolean main) throws Exception {
-        Bitmap bitmap = cached(src, file, main);
+    private Object load(Object src, boolean main) throws Exception {
+        Bitmap bitmap = cached(src, main);
         if (bitmap != null) {
             return bitmap;
         }
-        byte[] data = file != null ? ImgDecoder.readFile(file) : ImgLoader.getDecoder().load(src, main ? cacheKey() : src);
+        byte[] data = src instanceof File ? ImgDecoder.readFile((File) src) : ImgLoader.getDecoder().load((String) src, main ? cacheKey() : (String) src);
         if (main && mode == GIF && target.get() instanceof GifImageView) {
             Movie movie = decodeMovie(data);
             if (movie != null) {
@@ -188,7 +188,7 @@ public class Request implements Runnable {
             bitmap = transformBitmap.transform(this, bitmap);
         }
         if (bitmap != null && !skipMemoryCache) {
-            ImgLoader.getCache().put(memoryKey(src, file, main), bitmap);
+            ImgLoader.getCache().put(memoryKey(src, main), bitmap);
         }
         return bitmap;
     }
@@ -208,16 +208,16 @@ public class Request implements Runnable {
         return TextUtils.isEmpty(customKey) ? uri : customKey;
     }
 
-    private String memoryKey(String src, File file, boolean main) {
-        return (file != null ? file.getPath() : main ? cacheKey() : src) + "|" + width + "x" + height
+    private String memoryKey(Object src, boolean main) {
+        return (main ? cacheKey() : src.toString()) + "|" + width + "x" + height
                 + (main && transformBitmap != null ? "|" + transformBitmap.getClass().getName() : "");
     }
 
-    private Bitmap cached(String src, File file, boolean main) {
-        if (skipMemoryCache || (TextUtils.isEmpty(src) && file == null)) {
+    private Bitmap cached(Object src, boolean main) {
+        if (skipMemoryCache || src == null || "".equals(src)) {
             return null;
         }
-        return ImgLoader.getCache().get(memoryKey(src, file, main));
+        return ImgLoader.getCache().get(memoryKey(src, main));
     }
 
     private void post(Object result) {

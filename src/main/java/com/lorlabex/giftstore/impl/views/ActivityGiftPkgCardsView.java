@@ -27,6 +27,7 @@ import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.impl.adapter.ActivitySingleGiftPkgPropAdapter;
 import com.lorlabex.giftstore.impl.views.component.ActivityTitleBar;
 import com.lorlabex.giftstore.impl.views.component.DiscountView;
+import com.lorlabex.giftstore.impl.views.component.PkgDetailViews;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
@@ -34,7 +35,6 @@ import com.lorlabex.giftstore.views.KGActivityView;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
-import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.widget.recyclerview.KGAdapter;
 import com.lorlabex.tools.widget.recyclerview.KGHolder;
 
@@ -114,12 +114,8 @@ public abstract class ActivityGiftPkgCardsView extends KGActivityView {
      * A button text over its image: white, bold and single-line.
      */
     protected TextView newButton() {
-        TextView tv = new TextView(getContext());
-        tv.setGravity(Gravity.CENTER);
+        TextView tv = PkgDetailViews.shadowText(getContext(), true, Color.WHITE);
         tv.setSingleLine();
-        tv.setTypeface(TypefaceManager.getCalistBFont());
-        tv.setTextColor(Color.WHITE);
-        tv.setShadowLayer(0.5f, 0.5f, realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
         return tv;
     }
 
@@ -291,13 +287,8 @@ public abstract class ActivityGiftPkgCardsView extends KGActivityView {
             iv_bg.setScaleType(ImageView.ScaleType.FIT_XY);
             item.addView(iv_bg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-            tv_name = new TextView(ctx);
-            tv_name.setId(VTools.getId());
-            tv_name.setGravity(Gravity.CENTER);
+            tv_name = PkgDetailViews.shadowText(ctx, false, Color.parseColor("#F2F2E6"));
             tv_name.setMaxLines(2);
-            tv_name.setTypeface(TypefaceManager.getCalistFont());
-            tv_name.setTextColor(Color.parseColor("#F2F2E6"));
-            tv_name.setShadowLayer(0.5f, 0.5f, realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
             LayoutParams lp = new LayoutParams(colW, realSize(40F));
             lp.topMargin = realSize(8F);
             lp.addRule(CENTER_HORIZONTAL);
@@ -311,8 +302,8 @@ public abstract class ActivityGiftPkgCardsView extends KGActivityView {
             lp.addRule(CENTER_HORIZONTAL);
             item.addView(iv_picture, lp);
             iv_picture.setOnClickListener(this);
-            iv_left_arrow = arrow(item, "android_asset://kg-gift-store/sdk__left_arrow_2.png", LEFT_OF);
-            iv_right_arrow = arrow(item, "android_asset://kg-gift-store/sdk__right_arrow_2.png", RIGHT_OF);
+            iv_left_arrow = PkgDetailViews.arrow(item, iv_picture, realSize(40F), realSize(40F), LEFT_OF, this);
+            iv_right_arrow = PkgDetailViews.arrow(item, iv_picture, realSize(40F), realSize(40F), RIGHT_OF, this);
 
             int propSize = realSize(78F);
             RecyclerView rvProps = new RecyclerView(ctx);
@@ -346,20 +337,6 @@ public abstract class ActivityGiftPkgCardsView extends KGActivityView {
             lp = new LayoutParams(realSize(70F), realSize(70F));
             lp.addRule(ALIGN_PARENT_RIGHT);
             item.addView(discountView, lp);
-        }
-
-        private ImageView arrow(RelativeLayout item, String asset, int rule) {
-            ImageView iv = new ImageView(getContext());
-            iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int size = realSize(40F);
-            LayoutParams lp = new LayoutParams(size, size);
-            lp.topMargin = realSize(40F);
-            lp.addRule(rule, iv_picture.getId());
-            lp.addRule(ALIGN_TOP, iv_picture.getId());
-            item.addView(iv, lp);
-            ImgLoader.load(asset).size(size).into(iv);
-            iv.setOnClickListener(this);
-            return iv;
         }
 
         private TextView text(RelativeLayout item, int belowId, float height, String color) {

@@ -4,7 +4,6 @@ import static com.lorlabex.giftstore.KGGiftStore.realSize;
 import static com.lorlabex.giftstore.KGGiftStore.realSizeF;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,13 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlabex.giftstore.data.GoldPkgTabInfo;
-import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.impl.adapter.RightGiftPkgAdapter;
+import com.lorlabex.giftstore.impl.views.component.PkgDetailViews;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
-import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.views.KGGoldGiftView;
 import com.lorlabex.tools.TvUtil;
-import com.lorlabex.tools.VTools;
 
 /**
  * 金光礼包: a strip with the tab's top image and title above its chains, which are the store's own
@@ -38,13 +35,8 @@ public class KGGoldGiftViewImpl extends KGGoldGiftView {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // 40 units above the 546-unit cards still fits the content area.
-        tv_top = new TextView(getContext());
-        tv_top.setId(VTools.getId());
-        tv_top.setGravity(Gravity.CENTER);
+        tv_top = PkgDetailViews.shadowText(getContext(), true, Color.parseColor("#F3CD8F"));
         tv_top.setSingleLine();
-        tv_top.setTypeface(TypefaceManager.getCalistBFont());
-        tv_top.setTextColor(Color.parseColor("#F3CD8F"));
-        tv_top.setShadowLayer(0.5f, 0.5f, realSizeF(2F), KGGiftStoreViewImpl.SHADOW_COLOR);
         LayoutParams lpTop = new LayoutParams(realSize(800F), realSize(40F));
         lpTop.addRule(CENTER_HORIZONTAL);
         addView(tv_top, lpTop);

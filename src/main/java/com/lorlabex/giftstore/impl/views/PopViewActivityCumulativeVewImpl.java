@@ -23,22 +23,12 @@ public class PopViewActivityCumulativeVewImpl extends PopViewFrameImpl {
         super(tabInfo);
     }
 
-    @Override
-    protected void initView() {
-        layoutActivityView();
-    }
-
     /**
      * The popup also opens for a tab that has reward tasks but no chains, so either keeps it open.
      */
     @Override
     protected boolean hasContent(TabInfo tabInfo) {
         return !tabInfo.giftPkgChainInfos.isEmpty() || !((ActivityTabInfo) tabInfo).activityTasks.isEmpty();
-    }
-
-    @Override
-    public boolean isActivityView() {
-        return true;
     }
 
     @Override

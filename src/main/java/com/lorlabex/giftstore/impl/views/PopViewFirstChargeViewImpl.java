@@ -17,16 +17,6 @@ public class PopViewFirstChargeViewImpl extends PopViewFrameImpl {
     }
 
     @Override
-    protected void initView() {
-        layoutActivityView();
-    }
-
-    @Override
-    public boolean isActivityView() {
-        return true;
-    }
-
-    @Override
     public void onClick(View parent, View view, int position) {
         if (isFastClick()) {
             return;

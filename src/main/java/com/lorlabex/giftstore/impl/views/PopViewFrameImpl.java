@@ -63,6 +63,19 @@ abstract class PopViewFrameImpl extends KGPopView implements KGActivityView.OnAc
     }
 
     /**
+     * By default the content is the store's view of the activity.
+     */
+    @Override
+    protected void initView() {
+        layoutActivityView();
+    }
+
+    @Override
+    public boolean isActivityView() {
+        return true;
+    }
+
+    /**
      * Hosts the store view of this activity type. The question mark keeps clear of the close
      * button.
      */

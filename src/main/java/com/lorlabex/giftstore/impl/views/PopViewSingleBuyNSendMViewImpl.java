@@ -19,16 +19,6 @@ public class PopViewSingleBuyNSendMViewImpl extends PopViewFrameImpl {
     }
 
     @Override
-    protected void initView() {
-        layoutActivityView();
-    }
-
-    @Override
-    public boolean isActivityView() {
-        return true;
-    }
-
-    @Override
     public void onItemClick(KGHolder holder, View view, int position) {
         // Clicks from other holder types, or on other views of the card, are ignored.
         if (holder instanceof ActivityBuyNSendMGiftPkgHolder && view == ((ActivityBuyNSendMGiftPkgHolder) holder).tv_price) {

@@ -14,22 +14,12 @@ public class PopViewSingleGiftPkgActivityImpl extends PopViewFrameImpl {
         super(tabInfo);
     }
 
-    @Override
-    protected void initView() {
-        layoutActivityView();
-    }
-
     /**
      * Only chain 0 is shown, so a refreshed popup is kept only while that chain has a package.
      */
     @Override
     protected boolean hasContent(TabInfo tabInfo) {
         return !tabInfo.giftPkgChainInfos.isEmpty() && !tabInfo.giftPkgChainInfos.get(0).giftPkgInfos.isEmpty();
-    }
-
-    @Override
-    public boolean isActivityView() {
-        return true;
     }
 
     @Override
