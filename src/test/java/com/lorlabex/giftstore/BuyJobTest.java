@@ -1,7 +1,6 @@
 package com.lorlabex.giftstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lorlabex.common.view.impl.KGPayChannelView;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
@@ -9,22 +8,21 @@ import com.lorlabex.giftstore.impl.adapter.BigGiftPkgHolder;
 import com.lorlabex.giftstore.impl.adapter.SmallGiftPkgHolder;
 import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.impl.views.PopViewCouponView;
-import com.lorlabex.giftstore.views.KGGiftStoreView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class BuyJobTest extends StoreJobTestBase {
+/** Job 10: buying a paid pack of the store's cards, the dialogs on the way to pay, and claiming a free pack. */
+public class BuyJobTest extends StoreTestBase {
     private KGGiftStoreViewImpl openStoreWith(String config, String parameters) {
         init(config);
-        openStore(parameters);
-        return (KGGiftStoreViewImpl) window(KGGiftStoreView.class);
+        return openStore(parameters);
     }
 
-    /** Taps the price of the big card (the pack p_c1_a at $4.99). */
+    /** Taps the price of the big card (the pack p_c1_a at $4.99), then goes through the dialogs. */
     private JSONObject buyBigCardPack(KGGiftStoreViewImpl store, Runnable dialogs) {
         return expectCallback("pay", () -> {
-            tap(((BigGiftPkgHolder) store.rv_gift_pkg_chain.findViewHolderForAdapterPosition(0)).rl_price_btn);
+            tap(((BigGiftPkgHolder) card(store, 0)).rl_price_btn);
             dialogs.run();
         });
     }
@@ -32,7 +30,7 @@ public class BuyJobTest extends StoreJobTestBase {
     @Test
     public void buyingAPaidPackChecksItThenAsksTheGameToPay() {
         KGGiftStoreViewImpl store = openStoreWith("", "");
-        JSONObject pay = buyBigCardPack(store, () -> {});
+        JSONObject pay = buy(((BigGiftPkgHolder) card(store, 0)).rl_price_btn);
         assertEquals("p_c1_a|m2|10", fields("productCheck", "package_id", "md5_code", "window_id"));
         assertEquals("mall|p_c1_a|com.funplus.koa.gold1|1|default|10|daily|1|0|0", values(pay, "mall_action", "iapId", "productId", "mallGroup",
                 "payChannel", "windowId", "windowKey", "windowType", "isUseDiamond", "isUseCoupon"));
@@ -50,7 +48,7 @@ public class BuyJobTest extends StoreJobTestBase {
         send("setGoldCount", "{\"diamond\":1000,\"goldCount\":\"0\"}");
         JSONObject pay = buyBigCardPack(store, () -> {
             KGHintView confirm = window(KGHintView.class);
-            assertTrue(texts(confirm), texts(confirm).contains("Spend 499 diamonds to buy this pack?"));
+            assertShows(confirm, "Spend 499 diamonds to buy this pack?");
             tap(confirm, "OK");
         });
         assertEquals(1, pay.optInt("isUseDiamond"));
@@ -62,7 +60,7 @@ public class BuyJobTest extends StoreJobTestBase {
         server.answer("productCheck", "{\"errCode\":3,\"data\":{\"item_list\":[{\"item_id\":\"gem\",\"name\":\"Gem\",\"nums\":\"7\"}]}}");
         buyBigCardPack(store, () -> {
             KGHintView changed = waitForWindow(KGHintView.class);
-            assertTrue(texts(changed), texts(changed).contains("|7|"));
+            assertShows(changed, "|7|");
             tap(changed, "Continue");
         });
         send("cancelPay", "{}");
@@ -73,10 +71,8 @@ public class BuyJobTest extends StoreJobTestBase {
     @Test
     public void claimingAFreePackShowsSuccessThenReloads() {
         KGGiftStoreViewImpl store = openStoreWith("", "");
-        tap(((SmallGiftPkgHolder) store.rv_gift_pkg_chain.findViewHolderForAdapterPosition(1)).tv_price);
-        KGHintView success = waitForWindow(KGHintView.class);
-        assertEquals("p_free|c2|10", fields("recvFreePackage", "package_id", "group_id", "window_id"));
-        assertTrue(texts(success), texts(success).contains("Claimed successfully!"));
-        expectReload("pay", () -> tap(success, "OK"));
+        tap(((SmallGiftPkgHolder) card(store, 1)).tv_price);
+        assertEquals("p_free|c2|10", claimed("recvFreePackage", "package_id", "group_id", "window_id"));
+        expectReload("pay", () -> tap(window(KGHintView.class), "OK"));
     }
 }

@@ -9,33 +9,28 @@ import com.lorlabex.giftstore.impl.views.homepage.KGHomePageActivityView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 11: the home page (window_type -1) and gold (3) tabs. */
-public class GiftTabsJobTest extends TabsTestBase {
+public class GiftTabsJobTest extends StoreTestBase {
     @Test
     public void homePageShowsItsChainAndBuysTheShownPack() throws Exception {
         KGHomePageActivityView home = openTab("Home", KGHomePageActivityView.class);
-        assertTrue(texts(home), texts(home).contains("Hot deal") && texts(home).contains("Gold +1,200"));
+        assertShows(home, "Hot deal", "Gold +1,200");
         assertEquals("$4.99", home.priceTv.getText().toString());
-        JSONObject pay = buy(home.priceTv, "productCheck");
-        assertEquals("p_h1", pay.getString("iapId"));
         // A home page chain buys for the window it links to.
-        assertEquals("10", pay.getString("windowId"));
-        assertEquals(1, pay.getInt("windowType"));
+        assertEquals("p_h1|10|1", values(buy(home.priceTv), "iapId", "windowId", "windowType"));
     }
 
     @Test
     public void goldTabShowsItsTopAndCardsAndBuys() throws Exception {
-        initWith("\"window_top_title\":\"Gold packs\",\"group_data\":[]", "\"window_top_title\":\"Gold packs\",\"group_data\":[{\"group_id\":\"gd1\",\"name\":\"Gold chest\","
-                + "\"gift_package\":[{\"package_id\":\"p_gd1\",\"product_id\":\"com.funplus.koa.gold2\",\"mall_group\":\"16\",\"discount\":\"200\",\"times\":1,"
-                + "\"gold\":\"5000\",\"bonus_gold\":\"0\",\"md5_code\":\"m22\",\"gift_package_item\":[]}]}]");
+        server.answer("init", dataFile("init", "\"window_top_title\":\"Gold packs\",\"group_data\":[]", "\"window_top_title\":\"Gold packs\",\"group_data\":[{\"group_id\":\"gd1\","
+                + "\"name\":\"Gold chest\",\"gift_package\":[{\"package_id\":\"p_gd1\",\"product_id\":\"com.funplus.koa.gold2\",\"mall_group\":\"16\",\"discount\":\"200\",\"times\":1,"
+                + "\"gold\":\"5000\",\"bonus_gold\":\"0\",\"md5_code\":\"m22\",\"gift_package_item\":[]}]}]"));
         KGGoldGiftViewImpl gold = openTab("Gold", KGGoldGiftViewImpl.class);
-        assertTrue(texts(gold), texts(gold).startsWith("Gold packs|") && texts(gold).contains("Gold chest") && texts(gold).contains("$9.99"));
+        assertShows(gold, "Gold chest", "$9.99");
+        assertTrue(texts(gold), texts(gold).startsWith("Gold packs|"));
         RecyclerView cards = find(gold, RecyclerView.class).get(0);
-        JSONObject pay = buy(((BigGiftPkgHolder) cards.findViewHolderForAdapterPosition(0)).rl_price_btn, "productCheck");
-        assertEquals("p_gd1", pay.getString("iapId"));
-        assertEquals("12", pay.getString("windowId"));
+        assertEquals("p_gd1|12", values(buy(((BigGiftPkgHolder) cards.findViewHolderForAdapterPosition(0)).rl_price_btn), "iapId", "windowId"));
     }
 }

@@ -2,10 +2,8 @@ package com.lorlabex.giftstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lorlabex.giftstore.unity.UnityBridge;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
@@ -13,25 +11,23 @@ import com.lorlabex.giftstore.views.KGGiftStoreView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
-
+/** Job 1: init, its callbacks, tips after ready, and the replay of messages sent before it. */
 public class InitJobTest extends StoreTestBase {
     @Test
     public void initSendsIconPopupAndReplaysEarlierMessages() throws Exception {
         // A config without baseUrl fails, so messages are queued until the next init succeeds.
         UnityBridge.initWithConfig("{}");
-        openStore("");
-        assertTrue(KGGiftStoreView.class.getName(), com.lorlabex.tools.KGWindowManager.getNativeWindow(KGGiftStoreView.class) == null);
+        assertNull(openStore(""));
         init("");
         JSONObject icon = callbacks("init").get(0).getJSONObject("icon_info");
         assertTrue(icon.optString("icon").endsWith("icon_default.png"));
         assertFalse(callbacks("popup").isEmpty());
         assertTrue(server.last("init").fields.containsKey("userInfo"));
-        waitFor("the queued mall message", () -> com.lorlabex.tools.KGWindowManager.getNativeWindow(KGGiftStoreView.class) != null);
+        waitForWindow(KGGiftStoreView.class); // the queued mall message
         // Tips go to the game 3 s after it says it is ready.
         assertTrue(callbacks("tips").isEmpty());
         send("ready", "{}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idleFor(4000);
         assertEquals("Best value today", callbacks("tips").get(0).getString("tips"));
     }
 }

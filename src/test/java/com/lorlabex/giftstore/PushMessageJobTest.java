@@ -2,38 +2,32 @@ package com.lorlabex.giftstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.impl.views.PopBuyHintView;
 import com.lorlabex.giftstore.impl.views.PopGoldHintView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-public class PushMessageJobTest extends StoreJobTestBase {
-    private void push(String cmd, String payload) {
-        send("pushMessage", "{\"cmd\":\"" + cmd + "\",\"payload\":" + payload + "}");
-    }
-
+/** Job 7: pushMessage commands. */
+public class PushMessageJobTest extends StoreTestBase {
     @Test
     public void paySuccessReloadsThenShowsTheDialogOfItsType() {
         init("");
-        openStore("");
-        KGGiftStoreView store = window(KGGiftStoreView.class);
-        expectCallback("pay", () -> tap(store, "$4.99"));
+        KGGiftStoreView store = openStore("");
+        buy(text(store, "$4.99"));
         // A paid pack (any iap_type but 1, 10, 11): reload, then the rewards with "Buy Again" while the pack is still on sale.
         expectReload("pay", () -> push("cms_iap_center_success", "{\"iap_type\":\"2\",\"iap_id\":\"p_c1_a\",\"amount_multiple\":2}"));
         PopBuyHintView rewards = waitForWindow(PopBuyHintView.class);
-        assertTrue(texts(rewards), texts(rewards).contains("1h Speedup"));
-        assertEquals("p_c1_a", expectCallback("pay", () -> tap(rewards, "Buy Again")).optString("iapId"));
+        assertShows(rewards, "1h Speedup");
+        assertEquals("p_c1_a", buy(text(rewards, "Buy Again")).optString("iapId"));
         // Gold (10/11): the gold of the pack that was paid.
         expectReload("pay", () -> push("cms_iap_center_success", "{\"iap_type\":\"10\",\"iap_id\":\"p_c1_a\"}"));
-        assertTrue(texts(waitForWindow(PopGoldHintView.class)).contains("+1200"));
+        assertShows(waitForWindow(PopGoldHintView.class), "+1200");
         // A free item (1): a plain hint.
         expectReload("pay", () -> push("cms_iap_center_success", "{\"iap_type\":\"1\",\"iap_id\":\"p_free\"}"));
-        assertTrue(texts(waitForWindow(KGHintView.class)).contains("Your items have been delivered."));
+        assertShows(waitForWindow(KGHintView.class), "Your items have been delivered.");
     }
 
     @Test
@@ -44,8 +38,7 @@ public class PushMessageJobTest extends StoreJobTestBase {
         expectReload("event", () -> openStore(""));
         expectReload("web", () -> push("cms_backend_push", "{\"userInfo\":" + USER_INFO + ",\"type\":1}"));
         expectReload("event", () -> push("cms_iap_center_notice", "{\"userInfo\":" + USER_INFO + "}"));
-        push("cms_backend_push", "{\"userInfo\":" + USER_INFO + ",\"type\":2,\"trigger_id\":\"101\"}");
-        waitFor("trigger data", () -> "101".equals(server.last("initTriggerPopData").fields.get("trigger_id")));
+        // Type 2 (trigger reload) is in TriggerPopupJobTest.
         push("cms_backend_push", "{\"userInfo\":" + USER_INFO + ",\"type\":3,\"window_id\":\"20\",\"activity_id\":\"101\"}");
         waitForRequest("activityEvent");
         assertEquals("push|20|101", fields("activityEvent", "type", "window_id", "activity_id"));

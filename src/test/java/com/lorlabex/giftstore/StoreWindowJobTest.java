@@ -1,12 +1,10 @@
 package com.lorlabex.giftstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lorlabex.giftstore.impl.KGConfigImpl;
 import com.lorlabex.giftstore.impl.views.PopTriggerActivityView;
@@ -21,23 +19,24 @@ import org.junit.Test;
 /** Jobs 2-4: gold count and product lists, opening/closing/hiding the store, showGiftStoreWindowExt. */
 public class StoreWindowJobTest extends StoreTestBase {
     private static final String MALL = "{\"userInfo\":" + USER_INFO + ",\"bi_track_key\":\"track\"}";
+    private static final String DEFAULT_IAP_LIST = "{\"iapConfig\":[" + iap("com.funplus.koa.gold1", "5.49") + "]}";
 
     @Test
     public void goldCountAndProductListPricesShowInStore() {
         // No product list kept from an earlier init: the default list fills it.
         if (KGGiftStore.get().getConfig() != null) ((KGConfigImpl) KGGiftStore.get().getConfig()).iapConfig = null;
         init("");
-        send("setDefaultIapList", "{\"iapConfig\":[" + iap("com.funplus.koa.gold1", "5.49") + "]}");
+        send("setDefaultIapList", DEFAULT_IAP_LIST);
         send("mall", MALL);
         KGGiftStoreView store = window(KGGiftStoreView.class);
-        assertTrue(texts(store), texts(store).contains("|$5.49|"));
+        assertShows(store, "|$5.49|");
         send("setGoldCount", "{\"diamond\":55,\"goldCount\":\"1234\"}");
-        assertTrue(texts(store), texts(store).contains("|1234|"));
+        assertShows(store, "|1234|");
 
         // The app-store list replaces it, and a later default list is ignored.
         send("closeGiftStore", "{}");
         UnityBridge.sendMessageToSdk(IAP_LIST);
-        send("setDefaultIapList", "{\"iapConfig\":[" + iap("com.funplus.koa.gold1", "5.49") + "]}");
+        send("setDefaultIapList", DEFAULT_IAP_LIST);
         send("mall", MALL);
         String shown = texts(window(KGGiftStoreView.class));
         assertTrue(shown, shown.contains("|$4.99|") && !shown.contains("$5.49"));
@@ -46,10 +45,9 @@ public class StoreWindowJobTest extends StoreTestBase {
     @Test
     public void storeOpensClosesHidesAndShows() {
         init("");
-        // Close button: the store's clickable image at the top right.
-        openStore("");
+        // Each close tells the game with an init callback.
         int inits = callbacks("init").size();
-        closeButton(window(KGGiftStoreView.class)).performClick();
+        closeButton(openStore("")).performClick();
         idle();
         assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
         assertEquals(inits + 1, callbacks("init").size());
@@ -64,8 +62,7 @@ public class StoreWindowJobTest extends StoreTestBase {
         assertEquals(View.GONE, window(KGGiftStoreView.class).getVisibility());
         send("showGIftStore", "{}");
         assertEquals(View.VISIBLE, window(KGGiftStoreView.class).getVisibility());
-        UnityBridge.cleanAllGiftStoreWindow();
-        idle();
+        cleanAllGiftStoreWindow();
         assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
         assertEquals(inits + 3, callbacks("init").size());
     }
@@ -76,8 +73,7 @@ public class StoreWindowJobTest extends StoreTestBase {
         // The trigger data loaded by init reaches the game as an entrance icon.
         waitFor("trigger_entrance_info", () -> !callbacks("trigger_entrance_info").isEmpty());
         JSONObject trigger = callbacks("trigger_entrance_info").get(0).getJSONArray("trigger_icon_infos").getJSONObject(0);
-        assertEquals("e1", trigger.getString("event_id"));
-        assertEquals(101, trigger.getInt("window_id"));
+        assertEquals("e1|101", values(trigger, "event_id", "window_id"));
 
         UnityBridge.sendMessageToSdk(IAP_LIST);
         send("showGiftStoreWindowExt", "{\"type\":\"mall\",\"window_id\":11,\"bi_track_key\":\"track\"}");
@@ -91,13 +87,6 @@ public class StoreWindowJobTest extends StoreTestBase {
         send("showGiftStoreWindowExt", "{\"type\":\"trigger\",\"event_id\":\"e1\"}");
         KGTriggerView popup = window(KGTriggerView.class);
         assertTrue(popup instanceof PopTriggerActivityView);
-        assertTrue(texts(popup), texts(popup).contains("Welcome pack") && texts(popup).contains("$4.99"));
-    }
-
-    static View closeButton(View store) {
-        for (ImageView v : find(store, ImageView.class)) {
-            if (v.getParent() == store && v.hasOnClickListeners()) return v;
-        }
-        throw new AssertionError("no close button");
+        assertShows(popup, "Welcome pack", "$4.99");
     }
 }
