@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -29,6 +30,10 @@ public final class KGTools {
     private static final String TAG = "sdk-log-KGTools";
     private static final Map<String, Object> sProperties = new ConcurrentHashMap<>();
     private static volatile Application sApp;
+    /**
+     * ActivityThread.currentApplication, looked up once: getActivity() asks it on every call.
+     */
+    private static Method sCurrentApplication;
     private static volatile WeakReference<Activity> sActivity = new WeakReference<>(null);
 
     /**
@@ -178,7 +183,10 @@ public final class KGTools {
     private static Application currentApplication() {
         Application app = null;
         try {
-            app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (sCurrentApplication == null) {
+                sCurrentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            app = (Application) sCurrentApplication.invoke(null);
         }
         catch (Throwable e) {
             KGLog.w(TAG, "currentApplication failed", e);
