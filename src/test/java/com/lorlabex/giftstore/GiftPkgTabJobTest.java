@@ -36,7 +36,7 @@ public class GiftPkgTabJobTest extends StoreTestBase {
     @Test
     public void cardsBrowseAndFlipToTheDescription() {
         BigGiftPkgHolder big = (BigGiftPkgHolder) card(store, 0);
-        assertTrue(card(store, 1) instanceof SmallGiftPkgHolder);
+        assertEquals("Free", ((SmallGiftPkgHolder) card(store, 1)).tv_price.getText().toString());
         assertShows(big.itemView, "$4.99");
         assertFalse(big.iv_left_arrow.isShown());
         tap(big.iv_right_arrow);

@@ -81,6 +81,11 @@ public class StoreWindowJobTest extends StoreTestBase {
         window(KGGiftStoreView.class);
         assertEquals("11", config.tabInfos().get(config.currentTabIndex).windowId);
         send("closeGiftStore", "{}");
+        // A window_key alone opens the tab with that key.
+        send("showGiftStoreWindowExt", "{\"type\":\"mall\",\"window_key\":\"home\"}");
+        window(KGGiftStoreView.class);
+        assertEquals("1", config.tabInfos().get(config.currentTabIndex).windowId);
+        send("closeGiftStore", "{}");
 
         send("showGiftStoreWindowExt", "{\"type\":\"trigger\",\"event_id\":\"e2\"}");
         assertNull(KGWindowManager.getNativeWindow(KGTriggerView.class));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.impl.views.PopTriggerActivityView;
 import com.lorlabex.giftstore.views.KGPopView;
 import com.lorlabex.giftstore.views.KGTriggerView;
@@ -26,8 +27,14 @@ public class TriggerPopupJobTest extends StoreTestBase {
         assertShows(popup, "Welcome pack", "$4.99");
         assertTrue(texts(popup), texts(popup).matches("(.*\\|)?\\d+D \\d\\d:\\d\\d:\\d\\d\\|.*"));
 
-        JSONObject pay = buy(text(popup, "$4.99"));
+        // The signed pack check is accepted, so the server's "contents changed" answer shows before pay.
+        server.answer("productCheck", "{\"errCode\":3,\"data\":{\"item_list\":[{\"item_id\":\"gem\",\"name\":\"Gem\",\"nums\":\"7\"}]}}");
+        JSONObject pay = expectCallback("pay", () -> {
+            tap(text(popup, "$4.99"));
+            tap(waitForWindow(KGHintView.class), "Continue");
+        });
         assertEquals("trigger|101|p_tg1", values(pay, "mall_action", "trigger_id", "iapId"));
+        assertEquals("p_tg1|", fields("productCheck", "package_id", "window_id"));
         send("cancelPay", "{}");
 
         closeButton(popup).performClick();

@@ -161,6 +161,10 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
     public KGGiftStoreViewImpl(float safeWidthRate, String gotoType, String windowKey) {
         super(safeWidthRate);
+        // The tab with this window key opens, as a window id would; an unknown key keeps the default tab.
+        for (TabInfo tabInfo : KGGiftStore.get().getConfig().tabInfos()) {
+            if (!TextUtils.isEmpty(windowKey) && windowKey.equals(tabInfo.windowKey)) mLastWindowId = tabInfo.windowId;
+        }
     }
 
     @Override

@@ -576,7 +576,7 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
 
             tv_price.getPaint().setTextSize(KGGiftStore.realSizeF(30));
 
-            TvUtil.autoFitHtml(tv_price, pkgInfo.priceSpanned()
+            TvUtil.autoFitHtml(tv_price, pkgInfo.isFree() ? pkgInfo.free() : pkgInfo.priceSpanned()
                     , tv_price.getLayoutParams().width, tv_price.getLayoutParams().height);
 
             String discountText = pkgInfo.discount + "%";

@@ -548,7 +548,7 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
             }
 
             tv_price.getPaint().setTextSize(realSizeF(25));
-            TvUtil.autoFitHtml(tv_price, pkg.priceSpanned(), tv_price.getLayoutParams().width, tv_price.getLayoutParams().height);
+            TvUtil.autoFitHtml(tv_price, pkg.isFree() ? pkg.free() : pkg.priceSpanned(), tv_price.getLayoutParams().width, tv_price.getLayoutParams().height);
 
             String text = pkg.discount + "%";
 

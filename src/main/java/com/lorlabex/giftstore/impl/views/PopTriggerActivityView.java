@@ -130,12 +130,14 @@ public class PopTriggerActivityView extends KGTriggerView {
     }
 
     /**
-     * A trigger has no window: an empty gift-package tab stands in (window_type 1, no window id or
-     * key), and the trigger's one chain is chain 0.
+     * A trigger has no window: an empty gift-package tab stands in (window_type 1, empty window id
+     * and key, which the signed pack check needs as strings), and the trigger's one chain is chain 0.
      */
     private void buyShownPackage() {
         GiftPkgChainInfo chainInfo = mTriggerInfo.chainInfo;
-        startBuy(new PayParams().windowInfo(new GiftPkgTabInfo()).triggerInfo(mTriggerInfo).setMallAction(PayParams.TRIGGER)
+        GiftPkgTabInfo window = new GiftPkgTabInfo();
+        window.windowId = window.windowKey = "";
+        startBuy(new PayParams().windowInfo(window).triggerInfo(mTriggerInfo).setMallAction(PayParams.TRIGGER)
                 .chainInfo(chainInfo).chainIndex(0)
                 .giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex)
                 .actionFrom("popup"));

@@ -142,7 +142,7 @@ public class PkgDetailViews {
         TvUtil.autoFitText(tv_gold, Util.formatGold(pkg.gold, UIUtil.getString(tv_gold.getContext(), R.string.kg_gift_store__gold) + " +"),
                 tv_gold.getLayoutParams().width, tv_gold.getLayoutParams().height);
         tv_price.getPaint().setTextSize(realSizeF(30F));
-        TvUtil.autoFitHtml(tv_price, pkg.priceSpanned(), tv_price.getLayoutParams().width, tv_price.getLayoutParams().height);
+        TvUtil.autoFitHtml(tv_price, pkg.isFree() ? pkg.free() : pkg.priceSpanned(), tv_price.getLayoutParams().width, tv_price.getLayoutParams().height);
 
         propAdapter.updateAllData(pkg.giftPkgItemInfos);
         propAdapter.notifyDataSetChanged();
