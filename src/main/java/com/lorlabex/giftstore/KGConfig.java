@@ -365,7 +365,7 @@ public abstract class KGConfig {
 
     public synchronized void setResourceReady() {
         this.isResourceReady = true;
-        // The popup listener depends on resources alone. The ready listener is also fired from
+        // The popup listener depends on resources alone. The ready listener also waits for
         // setGameFrontEndReady.
         callbackPopupReady();
         callbackReady();
@@ -377,11 +377,11 @@ public abstract class KGConfig {
     }
 
     /**
-     * Listeners are one-shot and cleared after firing, so a later ready signal does not call them
-     * again.
+     * Fires only once isReady() holds. Listeners are one-shot and cleared after firing, so a later
+     * ready signal does not call them again.
      */
     private synchronized void callbackReady() {
-        if (mReadyListener != null) {
+        if (mReadyListener != null && isReady()) {
             mReadyListener.onReady();
             mReadyListener = null;
         }
@@ -427,8 +427,8 @@ public abstract class KGConfig {
 
     public TabInfo findPopupTabInfo() {
         int index = -1;
-        for (int i = 0; i < tabInfos.size(); i++) {
-            if (tabInfos.get(i).isRecommend == 1) {
+        for (int i = 0; i < tabInfos().size(); i++) {
+            if (tabInfos().get(i).isRecommend == 1) {
                 index = i;
                 break;
             }

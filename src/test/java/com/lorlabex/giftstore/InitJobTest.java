@@ -26,6 +26,10 @@ public class InitJobTest extends StoreTestBase {
         waitForWindow(KGGiftStoreView.class); // the queued mall message
         // Tips go to the game 3 s after it says it is ready.
         assertTrue(callbacks("tips").isEmpty());
+        // Resources reported ready again do not stand for the game's ready.
+        KGGiftStore.get().getConfig().setResourceReady();
+        idleFor(4000);
+        assertTrue(callbacks("tips").isEmpty());
         send("ready", "{}");
         idleFor(4000);
         assertEquals("Best value today", callbacks("tips").get(0).getString("tips"));

@@ -28,6 +28,9 @@ public class PushMessageJobTest extends StoreTestBase {
         // A free item (1): a plain hint.
         expectReload("pay", () -> push("cms_iap_center_success", "{\"iap_type\":\"1\",\"iap_id\":\"p_free\"}"));
         assertShows(waitForWindow(KGHintView.class), "Your items have been delivered.");
+        // Gold for an order whose pay record is gone: no dialog.
+        expectReload("pay", () -> push("cms_iap_center_success", "{\"iap_type\":\"11\",\"iap_id\":\"p_c1_a\"}"));
+        idle();
     }
 
     @Test

@@ -104,4 +104,13 @@ public class SdkWebViewJobTest extends StoreTestBase {
         assertNull(KGWindowManager.getNativeWindow(SdkWebView.class));
         assertEquals(List.of(sdk("click_close_window"), sdk("destroy_window")), posts.subList(posts.size() - 2, posts.size()));
     }
+
+    @Test
+    public void deadRenderProcessClosesTheWindow() {
+        open("{}");
+        assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, null));
+        idle();
+        assertNull(KGWindowManager.getNativeWindow(SdkWebView.class));
+        assertTrue(shadowOf(web).wasDestroyCalled());
+    }
 }

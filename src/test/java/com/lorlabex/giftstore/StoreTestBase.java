@@ -213,6 +213,15 @@ public abstract class StoreTestBase {
         waitFor("reload " + reason, () -> reloads(reason) > before);
     }
 
+    /** The latest report of this event and action type the game got. */
+    protected static JSONObject bi(String event, String actionType) {
+        JSONObject last = null;
+        for (JSONObject bi : callbacks("bi")) {
+            if (event.equals(bi.optString("event")) && actionType.equals(bi.optString("action_type"))) last = bi;
+        }
+        return last;
+    }
+
     private static int reloads(String reason) {
         int n = 0;
         for (JSONObject bi : callbacks("bi")) {

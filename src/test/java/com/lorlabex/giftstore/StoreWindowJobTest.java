@@ -43,7 +43,7 @@ public class StoreWindowJobTest extends StoreTestBase {
     }
 
     @Test
-    public void storeOpensClosesHidesAndShows() {
+    public void storeOpensClosesHidesAndShows() throws Exception {
         init("");
         // Each close tells the game with an init callback.
         int inits = callbacks("init").size();
@@ -53,6 +53,9 @@ public class StoreWindowJobTest extends StoreTestBase {
         assertEquals(inits + 1, callbacks("init").size());
 
         openStore("");
+        // The open report has each chain under its own key: Packs ("10") has two.
+        String opened = bi("open_store", "click").optString("message");
+        assertEquals(opened, opened.split("\":\"").length - 1, new JSONObject(opened).length());
         send("closeGiftStore", "{}");
         assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
         assertEquals(inits + 2, callbacks("init").size());

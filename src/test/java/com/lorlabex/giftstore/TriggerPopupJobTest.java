@@ -26,6 +26,7 @@ public class TriggerPopupJobTest extends StoreTestBase {
         // The chain, its pack's price and the countdown to the chain's end.
         assertShows(popup, "Welcome pack", "$4.99");
         assertTrue(texts(popup), texts(popup).matches("(.*\\|)?\\d+D \\d\\d:\\d\\d:\\d\\d\\|.*"));
+        assertEquals("null||null||null||null||null||login__e1__1", bi("open_store", "popup").optString("activity_message"));
 
         // The signed pack check is accepted, so the server's "contents changed" answer shows before pay.
         server.answer("productCheck", "{\"errCode\":3,\"data\":{\"item_list\":[{\"item_id\":\"gem\",\"name\":\"Gem\",\"nums\":\"7\"}]}}");
@@ -40,6 +41,7 @@ public class TriggerPopupJobTest extends StoreTestBase {
         closeButton(popup).performClick();
         idle();
         assertNull(KGWindowManager.getNativeWindow(KGTriggerView.class));
+        assertTrue(bi("show_on_close", "popup").optString("message").endsWith("}"));
     }
 
     @Test

@@ -1653,7 +1653,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, KGGiftStore.realSize(20f));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.bottomMargin = KGGiftStore.realSize(KGGiftStore.realSize(1f));
+        layoutParams.bottomMargin = KGGiftStore.realSize(1f);
         addView(giftTipTv, layoutParams);
     }
 
@@ -2000,6 +2000,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         if (lastPickPosition == position) {
             return;
         }
+        ivCriticalBg.setVisibility(View.GONE);
         List<TabInfo> tabInfos = config.tabInfos();
 
         TabInfo lastTab = tabInfos.get(lastPickPosition);

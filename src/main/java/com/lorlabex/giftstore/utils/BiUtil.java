@@ -92,7 +92,7 @@ public class BiUtil {
                 "null||" +
                 "null||" +
                 "null||" +
-                "null" +
+                "null||" +
                 (triInfo.event_type + "__" + triInfo.event_id + "__" + triInfo.event_value);
 
         // Hand-built message keyed by tri_id. The fields are joined by "||" in this order: window
@@ -134,9 +134,10 @@ public class BiUtil {
         message_sb.append('{');
         activity_message_sb.append('{');
 
-        // Reports every tab in config order. The message key is the tab position i, so all chains
-        // of one tab are written under the same key.
+        // Reports every tab in config order. The message keys count the reported chains of all
+        // tabs, so each chain has its own key.
         List<TabInfo> infos = KGGiftStore.get().getConfig().tabInfos();
+        int chainKey = 0;
 
 
         for (int i = 0; i < infos.size(); i++) {
@@ -200,7 +201,7 @@ public class BiUtil {
                 item_sb.append(getSelfOrNull(chainInfo.algorithmName));
 
                 message_sb.append("\"");
-                message_sb.append(i);
+                message_sb.append(chainKey++);
                 message_sb.append("\":\"");
                 message_sb.append(item_sb);
                 message_sb.append("\",");
@@ -984,9 +985,6 @@ public class BiUtil {
         if (tabInfo == null || start < 0 || end < 0 || start > end)
             return;
 
-        // The range is checked against the gift chain list, so end must be a valid position there.
-        if (tabInfo.giftPkgChainInfos.size() <= end) return;
-
         final OnGiftStoreCallback callback = KGGiftStore.get().getCallback();
         if (callback == null) return;
 
@@ -1007,6 +1005,8 @@ public class BiUtil {
         if (listIsEmpty(chainInfos)) {
             chainInfos = taskChainInfos;
         }
+        // The range is checked against the reported list, so end must be a valid position there.
+        if (chainInfos.size() <= end) return;
 
         for (int i = start; i <= end; i++) {
             GiftPkgChainInfo chainInfo = chainInfos.get(i);
@@ -1090,7 +1090,8 @@ public class BiUtil {
                 .append(pkgInfo.md5Code).append("||")
                 .append("null").append("||")//giftpkgindex
                 .append(pkgInfo.isFree() ? "0" : "1").append("||")
-                .append("null");//algorithm name
+                .append("null")//algorithm name
+                .append("}");
 
         JsonUtil.put(json, "message", message.toString());
         JsonUtil.put(json, "activity_message", activity_message);

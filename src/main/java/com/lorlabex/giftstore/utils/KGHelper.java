@@ -149,6 +149,7 @@ public final class KGHelper {
 
         File zipDir = ImgLoader.getCache().getDiskCacheDir();
         ZipInputStream zipIS = null;
+        FileOutputStream fos = null;
         try {
             zipIS = new ZipInputStream(new FileInputStream(info.localFile));
             byte[]   data     = new byte[4096];
@@ -158,7 +159,7 @@ public final class KGHelper {
             while((zipEntry = zipIS.getNextEntry()) != null) {
                 // entries are stored in the image cache under the md5 of their name
                 File file = new File(zipDir, KGTools.md5(zipEntry.getName()));
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int count;
                 while((count = zipIS.read(data)) != -1) {
                     fos.write(data, 0, count);
@@ -172,6 +173,7 @@ public final class KGHelper {
             KGLog.w("[sdk-log-gift-store]", "[KGHelper|unzipResource]==> unzip failed: " + info.localFile, e);
             info.isComplete = false;
         } finally {
+            KGTools.closeIO(fos);
             KGTools.closeIO(zipIS);
             FileUtil.delete(info.localFile);
         }
@@ -266,6 +268,8 @@ public final class KGHelper {
 
         if("10".equals(iap_type) || "11".equals(iap_type)) {
             final PayParams payParams = KGGiftStore.get().getConfig().findAndRemovePayInfoOnCache(orderNo);
+            // As below, no cached pay info for this order means no popup at all.
+            if(payParams == null) return;
             Activity        activity  = KGTools.getActivity();
             new PopGoldHintView().setOnlyOneButton()
                     .setTitleText(UIUtil.getString(activity, R.string.kg_gift_store__purchase_success))

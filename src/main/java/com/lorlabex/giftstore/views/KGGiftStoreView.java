@@ -132,7 +132,7 @@ public abstract class KGGiftStoreView extends KGViewGroup implements IBuyProcess
         createRightContentParent(W, H);
         createTitleBarLast(W, H);
 
-        initMainView(W, W);
+        initMainView(W, H);
         initLoading();
     }
 

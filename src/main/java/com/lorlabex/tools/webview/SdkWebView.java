@@ -364,6 +364,8 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+                // The dead view is destroyed with the window, so nothing calls it again.
+                closeCurrentWindow();
                 return true;
             }
         };
