@@ -427,11 +427,10 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
                     // Moves the anchor from the item's left edge to its right edge, in window
                     // coordinates, for the details popup.
                     location[0] += v.getWidth();
-                    final GiftPkgChainInfo giftPkgChainInfo = abvTabInfo.giftPkgChainInfos.get(position);
-                    final GiftPkgInfo giftPkgInfo = giftPkgChainInfo.giftPkgInfos.get(giftPkgChainInfo.curGiftPkgIndex);
-                    // pos indexes the current package's giftPkgItemInfos, the same list given to
-                    // the adapter below.
-                    final GiftPkgItemInfo giftPkgItemInfo = giftPkgInfo.giftPkgItemInfos.get(pos);
+                    // pos indexes the list the adapter shows now. The holder may have been
+                    // recycled to another card since this listener was made, so the position and
+                    // tab info of the first flip would point at another card's items.
+                    final GiftPkgItemInfo giftPkgItemInfo = adapter.getData().get(pos);
                     Util.showPropDetailsView(content, location, giftPkgItemInfo);
                 }
             });
@@ -458,8 +457,13 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
     }
 
     private void showSoldOutView(final ActivityTabInfo abvTabInfo, final int position) {
-        // The overlay is built only once per holder; later calls only make it visible. Its
-        // background, title and banner are filled only while building.
+        // The overlay is filled only while building, with this chain's background, title and
+        // banner. A recycled holder may carry the overlay of another sold-out chain, so that one
+        // is dropped and the overlay built again for this chain.
+        if (rl_sold_out != null) {
+            ((ViewGroup) itemView).removeView(rl_sold_out);
+            rl_sold_out = null;
+        }
         if (rl_sold_out == null || rl_sold_out.getChildCount() == 0) {
             final int holderHeight = itemView.getLayoutParams().height;
             final RelativeLayout parent = (RelativeLayout) itemView;

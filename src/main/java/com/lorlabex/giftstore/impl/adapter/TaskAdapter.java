@@ -216,6 +216,8 @@ public class TaskAdapter extends KGAdapter<RecyclerView.ViewHolder> {
                                 @Override
                                 public void run() {
                                     taskClickListener.onCriticalClick(taskInfo);
+                                    ivGuide.clearAnimation();
+                                    ivGuide.setVisibility(View.GONE);
                                     config.setNoShowGuideByType("click_task_package");
                                 }
                             }, 490);

@@ -489,7 +489,7 @@ public class ActivityOptionalGiftViewImpl extends KGActivityView {
         }
         int height = tv_time.getLayoutParams().height;
         tv_time.getPaint().setTextSize(realSizeF(22F));
-        TvUtil.autoFitText(tv_time, timeAndCount.toString(), KGGiftStore.realSize(260F), height);
+        TvUtil.autoFitText(tv_time, timeAndCount.toString(), tv_time.getLayoutParams().width, height);
     }
 
     /**

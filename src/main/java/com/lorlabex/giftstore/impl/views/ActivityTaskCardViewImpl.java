@@ -58,6 +58,7 @@ import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
 import com.lorlabex.tools.imgloader.ImgLoader;
+import com.lorlabex.tools.widget.IToast;
 import com.lorlabex.tools.widget.recyclerview.KGHolder;
 import com.lorlabex.tools.widget.recyclerview.OnItemClickListener;
 
@@ -402,9 +403,9 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
                 // coordinates.
                 givenLocation[0] += view.getWidth();
                 GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
-                // The item position indexes the items of the chain's current package, selected by
-                // curGiftPkgIndex.
-                GiftPkgInfo pkgInfo = chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex);
+                // The item position indexes the items of package 0, the package this card shows
+                // (see updateData) and buys, whatever curGiftPkgIndex says.
+                GiftPkgInfo pkgInfo = chainInfo.giftPkgInfos.get(0);
                 Util.showPropDetailsView(rootView, givenLocation, pkgInfo.giftPkgItemInfos.get(position));
             }
         });
@@ -586,6 +587,11 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
 
                     @Override
                     public void onError(String msg) {
+                        // The task is not done on the server: the user is told and the list
+                        // reloaded to the server's state.
+                        IToast.show(getContext(), UIUtil.getString(getContext(), R.string.kg_gift_store__conn_failed_please_try_again),
+                                UIUtil.getDrawableId(getContext(), "sdk__toast_bg"));
+                        refreshTaskList(false);
                     }
                 });
     }
@@ -751,7 +757,8 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
             }
             if (!tabInfo.giftPkgChainInfos.isEmpty()) {
                 GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(0);
-                GiftPkgInfo pkgInfo = chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex);
+                // Package 0 is the one this card shows and buys.
+                GiftPkgInfo pkgInfo = chainInfo.giftPkgInfos.get(0);
                 if (!TextUtils.isEmpty(pkgInfo.timesHint())) {
                     // The two-space separator is added only when a time text precedes the
                     // purchase-count hint.
@@ -773,10 +780,11 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
     @Override
     public void onClick(View view) {
         // The first chain is read before the listener check, so an empty chain list throws even
-        // when no listener is set. The click forwards the chain's current package index.
+        // when no listener is set. The click forwards package index 0, the package this card
+        // shows and buys.
         GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
         if (mOnActivityViewClickListener != null) {
-            mOnActivityViewClickListener.onClick(this, view, chainInfo.curGiftPkgIndex);
+            mOnActivityViewClickListener.onClick(this, view, 0);
         }
     }
 }
