@@ -495,8 +495,8 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
             iv_desc_back = new ImageView(context);
             iv_desc_back.setOnClickListener(this);
             iv_desc_back.setScaleType(ImageView.ScaleType.FIT_XY);
-            // The back button starts invisible. It is shown only when the fade-in started from
-            // bindHolder with the "desc" payload ends.
+            // The back button starts invisible. It is shown when the fade-in started from
+            // bindHolder with the "desc" payload ends, or at once by a full bind of that face.
             iv_desc_back.setVisibility(View.INVISIBLE);
             iv_desc_back.setBackground(null);
 
@@ -603,7 +603,7 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
                     , tv_bonus.getLayoutParams().width, tv_bonus.getLayoutParams().height);
 
             if (TextUtils.isEmpty(info.label)) {
-                if (iv_label_icon.getVisibility() == View.VISIBLE) {
+                if (iv_label_icon.getVisibility() == View.VISIBLE || tv_label.getVisibility() == View.VISIBLE) {
                     iv_label_icon.setVisibility(View.INVISIBLE);
                     tv_label.setVisibility(View.INVISIBLE);
                 }
@@ -613,7 +613,10 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
                     tv_label.setVisibility(View.VISIBLE);
                 }
 
-                if (iv_label_icon.getDrawable() == null) {
+                // The label image is loaded while the icon has no drawable, or when this holder
+                // last loaded another chain's label key.
+                if (iv_label_icon.getDrawable() == null || !TextUtils.equals(info.bigLabel(), (String) iv_label_icon.getTag())) {
+                    iv_label_icon.setTag(info.bigLabel());
                     ImgLoader.load(ImgToUrl.keyToUrl(info.bigLabel())).setCustomKey(info.bigLabel()).error(ASSET_PREFIX + "sdk__big_label.png")
                             .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height)
                             .into(iv_label_icon);
@@ -647,6 +650,11 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
             adapter.notifyDataSetChanged();
         } else {
             showDesc(info.desc);
+            // A full bind shows the description face whole: back button shown, banner hidden.
+            iv_desc_back.setVisibility(View.VISIBLE);
+            if (iv_banner.getVisibility() == View.VISIBLE) {
+                iv_banner.setVisibility(View.INVISIBLE);
+            }
         }
     }
 

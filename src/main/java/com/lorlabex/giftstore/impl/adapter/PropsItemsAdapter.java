@@ -77,6 +77,7 @@ public class PropsItemsAdapter extends KGAdapter<PropsItemsAdapter.PropItemsHold
     class PropItemsHolder extends KGHolder<PropItemsHolder> {
 
         private PropIconView propIconView;
+        private boolean hasCountView;
         private TextView mPropItemDesc;
         private RelativeLayout.LayoutParams mLpPropItemDesc;
 
@@ -128,11 +129,19 @@ public class PropsItemsAdapter extends KGAdapter<PropsItemsAdapter.PropItemsHold
             if (PropsItemsAdapter.this.pkgItemInfo != null) {
                 if (!PropsItemsAdapter.this.pkgItemInfo.getItemPropInfos().isEmpty()) {
                     TvUtil.autoFitMoreLineHtml(mPropItemDesc, propInfo.getItemPropMsgSpan(), mLpPropItemDesc.width, mLpPropItemDesc.height);
+                    // A badge left by an earlier name-mode bind is emptied, so no stale count shows.
+                    if (hasCountView) {
+                        propIconView.setCountText(null);
+                    }
                     propIconView.setIconImage(propInfo.getImage_quality(), propInfo.getImage(), propInfo.getImage_chip(), propInfo.defQualityImg());
                 } else {
                     TvUtil.autoFitMoreLineWithNoPadding(mPropItemDesc, propInfo.getName(), mLpPropItemDesc.width, mLpPropItemDesc.height);
-                    // The count badge is configured only in the name branch.
-                    propIconView.setCountViewParams(KGGiftStore.realSize(20), KGGiftStore.realSizeF(14));
+                    // The count badge is configured only in the name branch, once per holder, since
+                    // each setCountViewParams call adds another badge.
+                    if (!hasCountView) {
+                        propIconView.setCountViewParams(KGGiftStore.realSize(20), KGGiftStore.realSizeF(14));
+                        hasCountView = true;
+                    }
                     propIconView.setCountText(Util.formatPropsCount(propInfo.getNums()));
                     propIconView.setIconImage(propInfo.getImage_quality(), propInfo.getImage(), propInfo.getImage_chip(), propInfo.defQualityImg());
                 }

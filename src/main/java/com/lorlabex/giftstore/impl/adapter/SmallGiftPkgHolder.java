@@ -614,8 +614,10 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
                     iv_label_icon.setVisibility(View.VISIBLE);
                     tv_label.setVisibility(View.VISIBLE);
                 }
-                // The label image is loaded only while the icon has no drawable.
-                if (iv_label_icon.getDrawable() == null) {
+                // The label image is loaded while the icon has no drawable, or when this holder
+                // last loaded another chain's label key.
+                if (iv_label_icon.getDrawable() == null || !TextUtils.equals(chain.smallLabel(), (String) iv_label_icon.getTag())) {
+                    iv_label_icon.setTag(chain.smallLabel());
                     String labelUrl = ImgToUrl.keyToUrl(chain.smallLabel());
                     ImgLoader.load(labelUrl).setCustomKey(chain.smallLabel())
                             .placeholder("android_asset://kg-gift-store/sdk__small_label.png")
