@@ -1,20 +1,29 @@
 package com.lorlabex.giftstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorlabex.giftstore.impl.adapter.RandomPropsAdapter;
+import com.lorlabex.giftstore.impl.views.CumulativePropsView;
 import com.lorlabex.giftstore.impl.views.PopViewActivityAccumulatedSpendNVewImpl;
 import com.lorlabex.giftstore.impl.views.PopViewActivityCumulativeVewImpl;
 import com.lorlabex.giftstore.impl.views.PopViewActivityOptionalGiftVewImpl;
 import com.lorlabex.giftstore.impl.views.PopViewBuyNSendMActivityImpl;
+import com.lorlabex.giftstore.impl.views.PopViewCouponView;
 import com.lorlabex.giftstore.impl.views.PopViewFirstChargeViewImpl;
 import com.lorlabex.giftstore.impl.views.PopViewGiftPkgImpl;
 import com.lorlabex.giftstore.impl.views.PopViewGroupGiftPkgActivityImpl;
 import com.lorlabex.giftstore.impl.views.PopViewSingleBuyNSendMViewImpl;
 import com.lorlabex.giftstore.impl.views.PopViewSingleGiftPkgActivityImpl;
+import com.lorlabex.giftstore.impl.views.PropIconView;
 import com.lorlabex.giftstore.impl.views.component.CumulativeBoxView;
 import com.lorlabex.giftstore.views.KGPopView;
 import com.lorlabex.tools.KGWindowManager;
@@ -107,6 +116,50 @@ public class PopupsJobTest extends StoreTestBase {
         tap(find(find(popup, CumulativeBoxView.class).get(0), ImageView.class).get(1));
         assertEquals("pp1", claimed("recvActivityPackage", "activity_task_id"));
         close(popup);
+    }
+
+    /** Init edits: the pay progress tab gets a pack group of this name whose chest draws a random prop of this quality. */
+    private static String[] payProgressChest(String group, int quality) {
+        return new String[]{PAY_PROGRESS_REACHED[0], PAY_PROGRESS_REACHED[1].replace("Supplies", group).replace("\"gift_package_item\":[]",
+                "\"gift_package_item\":[{\"item_id\":\"chest\",\"name\":\"Chest\",\"nums\":\"1\",\"rate\":[{\"item_id\":\"gem\",\"name\":\"Gem\",\"chance\":50,\"min_value\":1,\"max_value\":3,\"quality\":" + quality + "}]}]")};
+    }
+
+    private PropIconView randomProp(KGPopView popup) {
+        RecyclerView list = find(popup, RecyclerView.class).stream().filter(rv -> rv.getAdapter() instanceof RandomPropsAdapter).findFirst().get();
+        return find(list, PropIconView.class).get(0);
+    }
+
+    @Test
+    public void payProgressPopupRefreshesRandomPropsAndOpensBoxContentsAtTheBox() throws Exception {
+        KGPopView popup = openPopup("24", PopViewActivityCumulativeVewImpl.class, "Supplies", payProgressChest("Supplies", 3));
+        assertNotNull(randomProp(popup).getForeground());
+        // Reloaded data whose random prop has no quality animation: the rebound icon shows none.
+        server.answer("init", initRecommending("24", payProgressChest("Refill", 0)));
+        push("cms_iap_center_notice", "{}");
+        waitFor("reloaded popup", () -> texts(popup).contains("Refill"));
+        assertNull(randomProp(popup).getForeground());
+
+        // The Activity's action bar puts its content below the window top; the contents still open level with the box.
+        View box = find(find(popup, CumulativeBoxView.class).get(0), ImageView.class).get(1);
+        tap(box);
+        int[] boxAt = new int[2], panelAt = new int[2];
+        box.getLocationInWindow(boxAt);
+        window(CumulativePropsView.class).getChildAt(0).getLocationInWindow(panelAt);
+        assertEquals(boxAt[1], panelAt[1]);
+    }
+
+    @Test
+    public void couponDialogOfAPopupPurchaseShowsOnlyTheNewCouponAfterARefresh() throws Exception {
+        KGPopView popup = openPopup("10", PopViewGiftPkgImpl.class, "Big chain");
+        String coupon = "{\"time_limit_coupon\":{\"product_id\":\"com.funplus.koa.gold1\",\"name\":\"Double\",\"nums\":1,\"end_time\":4102444800}}";
+        server.answer("productCheck", "{\"errCode\":7,\"data\":" + coupon + "}");
+        tap(popup, "$4.99");
+        PopViewCouponView dialog = waitForWindow(PopViewCouponView.class);
+        assertShows(dialog, "Double");
+        dialog.updateData(new JSONObject(coupon.replace("Double", "Triple")));
+        idle();
+        assertShows(dialog, "Triple");
+        assertFalse(texts(dialog), texts(dialog).contains("Double"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorlabex.giftstore.views;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -23,8 +24,12 @@ public class KGTextSwitcher extends TextSwitcher {
         showNext();
     }
 
+    /**
+     * textSize is in pixels and is given to the view that shows the new text.
+     */
     public void setText(CharSequence text, int textSize) {
         this.textSize = textSize;
+        ((TextView) getNextView()).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setText(text);
     }
 }

@@ -87,11 +87,12 @@ public class RandomPropsAdapter extends KGAdapter<RandomPropsAdapter.OptionalPro
             String count = data.getMin_value() == data.getMax_value() ? String.valueOf(data.getMin_value()) : data.getMin_value() + "-" + data.getMax_value();
             v_res_icon.setCountText(Util.formatPropsCount(count));
 
-            // isSpe is fixed per adapter. An item without a quality animation keeps no foreground.
+            // isSpe is fixed per adapter. An item without a quality animation gets no foreground,
+            // which also clears one left by the item this recycled holder showed before.
             if (isSpe) {
                 AnimationDrawable foreground = data.getQualityAnimation();
+                v_res_icon.setForeground(foreground);
                 if (foreground != null) {
-                    v_res_icon.setForeground(foreground);
                     foreground.start();
                 }
             }

@@ -22,7 +22,6 @@ import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.TvUtil;
-import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
 import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
@@ -197,10 +196,12 @@ public class CumulativePropsView extends KGViewGroup {
         RelativeLayout.LayoutParams layoutParamsBg = (RelativeLayout.LayoutParams) rl_view_bg.getLayoutParams();
         // The height is capped at 256 scaled units.
         layoutParamsBg.height = Math.min(rl_view_bg.getMeasuredHeight(), KGGiftStore.realSize(256));
-        // If the panel would pass the screen bottom, its bottom is pinned there instead, e.g.
-        // screen 1080, height 256, valY 900 gives topMargin 824.
-        if (layoutParamsBg.height > UIUtil.scHeight() - valY) {
-            layoutParamsBg.topMargin = UIUtil.scHeight() - layoutParamsBg.height;
+        // valY is relative to the content view, so if the panel would pass the content view's
+        // bottom, its bottom is pinned there instead, e.g. content height 1080, height 256, valY
+        // 900 gives topMargin 824.
+        int bottom = KGTools.getActivityContentView(KGTools.getActivity()).getHeight();
+        if (layoutParamsBg.height > bottom - valY) {
+            layoutParamsBg.topMargin = bottom - layoutParamsBg.height;
         } else {
             layoutParamsBg.topMargin = valY;
         }
@@ -242,9 +243,10 @@ public class CumulativePropsView extends KGViewGroup {
         int[] ints0 = new int[2];
         activityContentView.getLocationInWindow(ints0);
 
-        // With anchor x 1000 and width 370 (unscaled), valx is 620 and leftMargin is 610, so the
-        // panel's right edge lands 20 units left of the anchor.
-        setLocationInWindow(ints1[0] - mWidth - KGGiftStore.realSize(10), ints1[1]);
+        // The anchor is taken relative to the content view the panel is added to. With anchor x
+        // 1000 and width 370 (unscaled), valx is 620 and leftMargin is 610, so the panel's right
+        // edge lands 20 units left of the anchor.
+        setLocationInWindow(ints1[0] - ints0[0] - mWidth - KGGiftStore.realSize(10), ints1[1] - ints0[1]);
         // Filling the content view lets taps outside the panel reach the close listener.
         activityContentView.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

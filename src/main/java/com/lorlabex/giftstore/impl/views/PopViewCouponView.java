@@ -368,6 +368,8 @@ public class PopViewCouponView extends KGViewGroup {
             ucView = getCouponContentLayout(couponLayoutWidth,ucIcon,ucName,String.valueOf(ucNum),"--:--:--",null,itemBg,txtBg);
         }
 
+        // A later call replaces the coupons and decorations of the one before.
+        couponLayout.removeAllViews();
         if (pcView != null && ucView != null){
             RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(couponLayoutWidth,-1);
             pl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -245,6 +245,9 @@ public class BlackMysteryStoreGiftPkgAdapter extends KGAdapter<BlackMysteryStore
             // has the background's size and position, but the badge still extends beyond it.
             saleOutRl = new RelativeLayout(context);
             saleOutRl.setId(VTools.getId());
+            // The overlay takes the taps, so a card it covers cannot be bought or opened, even
+            // while it still holds a previous binding's views.
+            saleOutRl.setClickable(true);
 
             ImgLoader.load("android_asset://kg-gift-store/blackmysterystore/sale_out_bg.png")
                     .asDrawable()
