@@ -196,9 +196,9 @@ public abstract class KGConfig {
                     tabInfos.add(tabInfo);
                     continue;
                 }
-                for (TabInfo tabInfo1 : config.tabInfos()) {
-                    if (tabInfo.windowId.equals(tabInfo1.windowId)) {
-                        tabInfos.add(tabInfo1);
+                for (TabInfo newTabInfo : config.tabInfos()) {
+                    if (tabInfo.windowId.equals(newTabInfo.windowId)) {
+                        tabInfos.add(newTabInfo);
                         break;
                     }
                 }
@@ -406,23 +406,23 @@ public abstract class KGConfig {
      * find TriggerInfos By first pop triggerInfos eventId
      */
     public List<TriggerInfo> findPopTriggerInfoList() {
-        List<TriggerInfo> triggerInfos1 = new ArrayList<>();
+        List<TriggerInfo> popTriggerInfos = new ArrayList<>();
         if (triggerInfos == null || triggerInfos.isEmpty()) {
-            return triggerInfos1;
+            return popTriggerInfos;
         }
 
         for (int i = 0; i < triggerInfos.size(); i++) {
             if (triggerInfos.get(i).is_pop) {
                 String eventId = triggerInfos.get(i).event_id;
-                for (TriggerInfo config : triggerInfos) {
-                    if (config.event_id.equals(eventId)) {
-                        triggerInfos1.add(config);
+                for (TriggerInfo triggerInfo : triggerInfos) {
+                    if (triggerInfo.event_id.equals(eventId)) {
+                        popTriggerInfos.add(triggerInfo);
                     }
                 }
-                return triggerInfos1;
+                return popTriggerInfos;
             }
         }
-        return triggerInfos1;
+        return popTriggerInfos;
     }
 
     public TabInfo findPopupTabInfo() {
