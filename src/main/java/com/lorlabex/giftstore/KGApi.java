@@ -130,12 +130,12 @@ public final class KGApi {
                                 if (resources != null && resources.length() > 0) {
                                     Iterator<String> iter = resources.keys();
                                     while (iter.hasNext()) {
-                                        String iStr = iter.next();
-                                        JSONArray dataArr = resources.getJSONArray(iStr);
+                                        String versionKey = iter.next();
+                                        JSONArray dataArr = resources.getJSONArray(versionKey);
                                         for (int i = 0; i < dataArr.length(); i++) {
                                             JSONObject rvObj = dataArr.getJSONObject(i);
                                             ResourceVersion rvInfo = new ResourceVersion();
-                                            rvInfo.version = iStr;
+                                            rvInfo.version = versionKey;
                                             rvInfo.id = rvObj.optString("id");
                                             rvInfo.name = rvObj.optString("package_number");
                                             rvInfo.md5 = rvObj.optString("md5");
@@ -282,8 +282,7 @@ public final class KGApi {
                                     bufOut.write(buffer, 0, readSize);
                                 }
                                 bufOut.flush();
-                                String md5 = KGTools.md5(dstFile);
-                                md5Res = md5;
+                                md5Res = KGTools.md5(dstFile);
                                 // The delete runs only after the copy and the hash succeed. If
                                 // either throws, the partial file stays under this name until the
                                 // next download truncates it.
