@@ -535,8 +535,7 @@ public final class KGGiftStore {
     }
 
     private void queryResourceVersion() {
-        KGApi api = new KGApi();
-        api.queryResourceVersionInfo(new KGApi.LoadCallback<List<ResourceVersion>>() {
+        new KGApi().queryResourceVersionInfo(new KGApi.LoadCallback<List<ResourceVersion>>() {
             @Override
             public void onSucceed(final List<ResourceVersion> list) {
                 KGLog.i(_TAG, "[KGGiftStore|queryResourceVersion|onSucceed]==> get resource list success");
