@@ -224,8 +224,7 @@ public class BiUtil {
             activity_message_sb.setLength(activity_message_sb.length() - 1);
         }
         JsonUtil.put(json, "activity_message", activity_message_sb.append('}').toString());
-        JSONObject baseJson = buildBaseJson(json);
-        callback.onGiftStoreCallback(baseJson);
+        callback.onGiftStoreCallback(buildBaseJson(json));
     }
 
     /**
