@@ -7,7 +7,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.Property;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -29,13 +28,12 @@ public class AnimationUtil {
             return null;
         }
 
-        Property<View, Float> rotation = View.ROTATION;
         // Rotation has a keyframe at 1f pinning it to 0, so after 0.3 the view stays still until
         // the next repeat. With duration 2000 ms there are 600 ms of motion, then 1400 ms of rest.
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofKeyframe(View.SCALE_X, Keyframe.ofFloat(0f, 1f), Keyframe.ofFloat(.075f, scaleSmall), Keyframe.ofFloat(.15f, scaleLarge), Keyframe.ofFloat(0.22500001f, scaleLarge), Keyframe.ofFloat(.30f, 1.0f)),
                 PropertyValuesHolder.ofKeyframe(View.SCALE_Y, Keyframe.ofFloat(0f, 1f), Keyframe.ofFloat(.075f, scaleSmall), Keyframe.ofFloat(.15f, scaleLarge), Keyframe.ofFloat(0.22500001f, scaleLarge), Keyframe.ofFloat(.30f, 1.0f)),
-                PropertyValuesHolder.ofKeyframe(rotation, Keyframe.ofFloat(0, 0), Keyframe.ofFloat(0.030000001f, -shakeDegrees), Keyframe.ofFloat(0.060000002f, shakeDegrees), Keyframe.ofFloat(0.09f, -shakeDegrees), Keyframe.ofFloat(0.120000005f, shakeDegrees), Keyframe.ofFloat(0.15f, -shakeDegrees), Keyframe.ofFloat(0.18f, shakeDegrees), Keyframe.ofFloat(0.21000001f, -shakeDegrees), Keyframe.ofFloat(0.24000001f, shakeDegrees), Keyframe.ofFloat(0.27f, -shakeDegrees), Keyframe.ofFloat(0.3f, 0), Keyframe.ofFloat(1f, 0)));
+                PropertyValuesHolder.ofKeyframe(View.ROTATION, Keyframe.ofFloat(0, 0), Keyframe.ofFloat(0.030000001f, -shakeDegrees), Keyframe.ofFloat(0.060000002f, shakeDegrees), Keyframe.ofFloat(0.09f, -shakeDegrees), Keyframe.ofFloat(0.120000005f, shakeDegrees), Keyframe.ofFloat(0.15f, -shakeDegrees), Keyframe.ofFloat(0.18f, shakeDegrees), Keyframe.ofFloat(0.21000001f, -shakeDegrees), Keyframe.ofFloat(0.24000001f, shakeDegrees), Keyframe.ofFloat(0.27f, -shakeDegrees), Keyframe.ofFloat(0.3f, 0), Keyframe.ofFloat(1f, 0)));
         objectAnimator.setDuration(duration);
         // Linear timing keeps keyframe fractions equal to fractions of elapsed time, so the swings
         // stay evenly spaced.
