@@ -220,7 +220,7 @@ public class Util {
         impl.setLocationInWindow(touchLocation[0] - containerLocation[0] - width,
                 touchLocation[1] - containerLocation[1] - height);
 
-        container.addView(impl, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(impl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static void showPropDetailsView(ViewGroup container, int[] touchLocation, GiftPkgItemInfo iteminfo) {
@@ -254,7 +254,7 @@ public class Util {
         int x = touchLocation[0] - containerLocation[0];
         int y = touchLocation[1] - containerLocation[1];
         impl.setLocationInWindow(x, y);
-        container.addView(impl, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(impl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -280,7 +280,7 @@ public class Util {
         int x = touchLocation[0] - containerLocation[0];
         int y = touchLocation[1] - containerLocation[1];
         impl.setLocationInWindow(x, y);
-        container.addView(impl, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(impl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static void showPropDetailsViewAtTop(View v, GiftPkgInfo giftPkgInfo) {
@@ -302,7 +302,7 @@ public class Util {
 
         AccumulatedPopPropsView impl = new AccumulatedPopPropsView(giftPkgInfo, width);
         impl.setLocationInWindow(touchLocation[0] - containerLocation[0], touchLocation[1] - containerLocation[1]);
-        contentView.addView(impl, new ViewGroup.LayoutParams(-1, -1));
+        contentView.addView(impl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static void showFirstChargeBoxDetails(View v, GiftPkgInfo giftPkgInfo) {
@@ -321,7 +321,7 @@ public class Util {
 
         FirstChargePopPropsView impl = new FirstChargePopPropsView(giftPkgInfo);
         impl.setLocationInWindow(touchLocation[0] - containerLocation[0], touchLocation[1] - containerLocation[1]);
-        contentView.addView(impl, new ViewGroup.LayoutParams(-1, -1));
+        contentView.addView(impl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
