@@ -10,9 +10,9 @@ public class ComputingUtil {
         try {
             BigDecimal bigOrigin = new BigDecimal(origin);
             BigDecimal bigScale = new BigDecimal(scale);
-            BigDecimal bigNumber = new BigDecimal("100");
+            BigDecimal bigHundred = new BigDecimal("100");
             return bigOrigin.multiply(bigScale)
-                            .divide(bigNumber, 4)
+                            .divide(bigHundred, BigDecimal.ROUND_HALF_UP)
                             .longValue();
         } catch (Exception unused) {
             return 0;
@@ -25,7 +25,7 @@ public class ComputingUtil {
             BigDecimal percentBig = new BigDecimal(percent);
             BigDecimal hunderBig = new BigDecimal("100");
             return numberBig.multiply(hunderBig)
-                            .divide(percentBig, 4)
+                            .divide(percentBig, BigDecimal.ROUND_HALF_UP)
                             .longValue();
         } catch (Exception e) {
             KGLog.w("[sdk-log-gift-store]", "calMysteryDiamondOriginalPrice " + e.getMessage());
