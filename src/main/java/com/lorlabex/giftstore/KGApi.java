@@ -205,7 +205,7 @@ public final class KGApi {
                     public void onResponse(KGResponse response) {
                         KGLog.i("[sdk-log-gift-store]", "[KGApi|downloadResourceZip|onResponse]==> start download: ", response.request().url());
 
-                        File tmpDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), "kg_sdk_gift_tmp");
+                        File tmpDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), KGGiftStore.ZIP_DIR_TMP);
                         final File dstFile = new File(tmpDir, resourceVersion.name);
 
                         BufferedInputStream bufIn = null;
@@ -263,7 +263,7 @@ public final class KGApi {
                         // inside this block is only logged, and the caller gets onError either
                         // way.
                         if (response.code() == 206) {
-                            final File tmpDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), "kg_sdk_gift_tmp");
+                            final File tmpDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), KGGiftStore.ZIP_DIR_TMP);
                             final File dstFile = new File(tmpDir, resourceVersion.name);
 
                             BufferedInputStream bufIn = null;

@@ -78,8 +78,8 @@ public abstract class KGConfig {
 
     public KGConfig() {
         // Stored values default to "0" when nothing has been saved yet.
-        currentResourceVersion = SPUtil.getStr(KGTools.getActivity(), "kg_gift_resource_version_v1", "0");
-        currentPackageId = SPUtil.getStr(KGTools.getAppContext(), "kg_gift_resource_package_id", "0");
+        currentResourceVersion = SPUtil.getStr(KGTools.getActivity(), KGGiftStore.KEY_RESOURCE_VERSION, "0");
+        currentPackageId = SPUtil.getStr(KGTools.getAppContext(), KGGiftStore.KEY_RESOURCE_PACKAGE_ID, "0");
         gameCouponManage = new GameCouponManage();
     }
 

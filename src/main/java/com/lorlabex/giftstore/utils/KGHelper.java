@@ -63,7 +63,7 @@ public final class KGHelper {
         AtomicInteger counter = new AtomicInteger(infos.size());
         KGApi        api     = new KGApi();
 
-        File rootZipDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), "kg_sdk_gift_tmp");
+        File rootZipDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), KGGiftStore.ZIP_DIR_TMP);
         for(ResourceVersion info : infos) {
             File zip = info.getLocalFile(rootZipDir);
             if(FileUtil.isExistsFile(zip)) {
@@ -205,8 +205,8 @@ public final class KGHelper {
 
         KGGiftStore.get().getConfig().currentResourceVersion = newVersion;
         KGGiftStore.get().getConfig().currentPackageId = packageId;
-        SPUtil.putStr(KGTools.getActivity(), "kg_gift_resource_version_v1", newVersion);
-        SPUtil.putStr(KGTools.getActivity(), "kg_gift_resource_package_id", packageId);
+        SPUtil.putStr(KGTools.getActivity(), KGGiftStore.KEY_RESOURCE_VERSION, newVersion);
+        SPUtil.putStr(KGTools.getActivity(), KGGiftStore.KEY_RESOURCE_PACKAGE_ID, packageId);
         KGLog.i("[sdk-log-gift-store]", "[KGHelper|checkCurrentResourceVersion]==> newVersion: ", newVersion);
 
         KGGiftStore.get().getConfig().setResourceReady();
@@ -221,7 +221,7 @@ public final class KGHelper {
      */
     private void deleteUselessZip(String currVersion) {
         try {
-            File rootZipDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), "kg_sdk_gift_tmp");
+            File rootZipDir = FileUtil.getFilesCacheDir(KGTools.getActivity(), KGGiftStore.ZIP_DIR_TMP);
 
             String[] fileNames = rootZipDir.list();
             if(fileNames == null || fileNames.length == 0) return;
