@@ -26,11 +26,11 @@ public class PropTextView extends KGViewGroup {
         Activity activity = KGTools.getActivity();
         setBackgroundColor(UIUtil.getColor(activity, "kg_tools__translucent"));
         // Design sizes 10 and 5 are scaled by the gift store scale.
-        int padding_16 = KGGiftStore.realSize(10);
-        int padding_8 = KGGiftStore.realSize(5);
+        int padding_10 = KGGiftStore.realSize(10);
+        int padding_5 = KGGiftStore.realSize(5);
         //创建总布局
         rl_view_bg = new RelativeLayout(activity);
-        rl_view_bg.setPadding(padding_16, padding_16, padding_16, padding_16);
+        rl_view_bg.setPadding(padding_10, padding_10, padding_10, padding_10);
         RelativeLayout.LayoutParams rl_layoutParams = new RelativeLayout.LayoutParams(bgWidth, bgHeight);
         rl_view_bg.setLayoutParams(rl_layoutParams);
 
@@ -57,7 +57,7 @@ public class PropTextView extends KGViewGroup {
         tv_text.setVerticalScrollBarEnabled(true);
         tv_text.setTextColor(Color.parseColor("#FFDFD6BA"));
         tv_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(18));
-        tv_text.setPadding(padding_8, padding_8, padding_8, padding_8);//边框到里面文字间的距离
+        tv_text.setPadding(padding_5, padding_5, padding_5, padding_5);//边框到里面文字间的距离
         //加入文字边框
         rl_view_bg.addView(tv_text, new RelativeLayout.LayoutParams(-1, -1));
         //给滑动的控件加
