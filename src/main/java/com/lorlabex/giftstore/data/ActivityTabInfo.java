@@ -194,7 +194,7 @@ public class ActivityTabInfo extends TabInfo {
         if (baseImgSrc == null || baseImgSrc.getImgSource() == null) {
             return null;
         }
-        return (String) baseImgSrc.getImgSource().get(activityType + "_" + key);
+        return baseImgSrc.getImgSource().get(activityType + "_" + key);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class ActivityTabInfo extends TabInfo {
         JSONArray activityCard = rootJson.optJSONArray("activity_task");
         if (activityCard != null) {
             for (int i = 0; i < activityCard.length(); i++) {
-                ActivityTask tab = new ActivityTask();
-                activityTasks.add(tab.parseJsonObject(activityCard.getJSONObject(i)));
+                ActivityTask task = new ActivityTask();
+                activityTasks.add(task.parseJsonObject(activityCard.getJSONObject(i)));
             }
         }
         
