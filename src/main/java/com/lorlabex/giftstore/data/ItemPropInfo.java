@@ -204,9 +204,9 @@ public class ItemPropInfo {
         }
 
         // Only the first occurrence of the name in the final text gets the quality color.
-        int fruit_index = msg.indexOf(name);
+        int name_index = msg.indexOf(name);
         span.setSpan(new ForegroundColorSpan(getQualityColor()),
-                fruit_index, fruit_index + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                name_index, name_index + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return span;
     }
