@@ -26,10 +26,10 @@ public class TaskInfo {
      * Builds new TaskInfo objects and leaves this one untouched. An entry that is not a JSON
      * object comes back null and makes parseTaskInfo throw.
      */
-    public List<TaskInfo> parseTaskArray(JSONArray jsonObj) {
+    public List<TaskInfo> parseTaskArray(JSONArray jsonArray) {
         List<TaskInfo> taskList = new ArrayList<>();
-        for (int i = 0; i < jsonObj.length(); i++) {
-            TaskInfo taskInfo = parseTaskInfo(jsonObj.optJSONObject(i));
+        for (int i = 0; i < jsonArray.length(); i++) {
+            TaskInfo taskInfo = parseTaskInfo(jsonArray.optJSONObject(i));
             taskList.add(taskInfo);
         }
         return taskList;
