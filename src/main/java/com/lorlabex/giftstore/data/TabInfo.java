@@ -62,12 +62,12 @@ public abstract class TabInfo {
 
         // Each chain is parsed with this tab's packageTpl, so packageTpl must be read before these
         // loops.
-        JSONArray dayGiftPkgData = json.getJSONArray("group_data");
-        giftPkgChainInfos = new ArrayList<>(dayGiftPkgData.length());
+        JSONArray giftPkgData = json.getJSONArray("group_data");
+        giftPkgChainInfos = new ArrayList<>(giftPkgData.length());
 
-        for (int i = 0; i < dayGiftPkgData.length(); i++) {
+        for (int i = 0; i < giftPkgData.length(); i++) {
             GiftPkgChainInfo giftPkgChainInfo = new GiftPkgChainInfo();
-            giftPkgChainInfo.parseJsonObject(dayGiftPkgData.getJSONObject(i), packageTpl);
+            giftPkgChainInfo.parseJsonObject(giftPkgData.getJSONObject(i), packageTpl);
             giftPkgChainInfos.add(giftPkgChainInfo);
         }
 
