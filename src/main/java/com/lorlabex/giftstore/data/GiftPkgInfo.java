@@ -100,8 +100,7 @@ public class GiftPkgInfo {
         if(jsonArray != null){
             for (int i = 0; i < jsonArray.length(); i++) {
                 final GiftPkgItemInfo info = new GiftPkgItemInfo();
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                info.parseJsonObject(jsonObject);
+                info.parseJsonObject(jsonArray.getJSONObject(i));
                 giftPkgItemInfos.add(info);
             }
         }
@@ -111,8 +110,7 @@ public class GiftPkgInfo {
         if(jsonArray != null){
             for (int i = 0; i < jsonArray.length(); i++) {
                 final GiftPkgItemInfo info = new GiftPkgItemInfo();
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                info.parseJsonObject(jsonObject);
+                info.parseJsonObject(jsonArray.getJSONObject(i));
                 receivePkgItemInfos.add(info);
             }
         }
