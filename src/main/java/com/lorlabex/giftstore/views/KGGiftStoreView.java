@@ -362,8 +362,7 @@ public abstract class KGGiftStoreView extends KGViewGroup implements IBuyProcess
             tab.dot = false;
             KGGiftStore.get().getConfig().updateExtraEnterDot(tab);
             notifyLeftTabUI();
-            KGApi api = new KGApi();
-            api.setGiftPkgChainVisited(groupIds, new KGApi.LoadCallback<Object>() {
+            new KGApi().setGiftPkgChainVisited(groupIds, new KGApi.LoadCallback<Object>() {
                 @Override
                 public void onSucceed(Object object) {
 
