@@ -270,9 +270,9 @@ public class OptionalGiftPkgAdapter extends KGAdapter<OptionalGiftPkgAdapter.Opt
             tv_price.setTypeface(calistbFont);
             tv_price.setShadowLayer(realSize(1), realSize(1.5f), realSizeF(1.5f),
                     KGGiftStoreViewImpl.SHADOW_COLOR);
-            int p24 = realSize(15);
-            int p10 = realSize(8);
-            tv_price.setPadding(p24, p10, p24, p10);
+            int horizontalPadding = realSize(15);
+            int verticalPadding = realSize(8);
+            tv_price.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
             // Same size as iv_price and aligned to its top-left, so the price text lies over the
             // button. Being added later, it is drawn on top and gets the touches.
