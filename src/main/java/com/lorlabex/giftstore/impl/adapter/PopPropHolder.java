@@ -37,8 +37,8 @@ public final class PopPropHolder extends KGHolder<PopPropHolder> implements View
         // The item view must already carry layout params with exact pixel sizes. MATCH_PARENT or
         // WRAP_CONTENT are negative constants and would give negative sizes below.
         int item_w = itemView.getLayoutParams().width , item_h = itemView.getLayoutParams().height;
-        int realSize = KGGiftStore.realSize(5);
-        rel_root.setPadding(realSize, realSize, realSize, realSize);
+        int padding = KGGiftStore.realSize(5);
+        rel_root.setPadding(padding, padding, padding, padding);
 
         Context mContext = itemView.getContext();
 
@@ -68,8 +68,8 @@ public final class PopPropHolder extends KGHolder<PopPropHolder> implements View
         // Icon
         {
             // The icon is square and fills the height inside the root padding. For example, item_h
-            // 100 and realSize 5 give a side of 90.
-            int size = item_h - realSize * 2;
+            // 100 and padding 5 give a side of 90.
+            int size = item_h - padding * 2;
             v_res_icon = new PropIconView(mContext, size);
             v_res_icon.setId(VTools.getId());
             rel_root.addView(v_res_icon, new RelativeLayout.LayoutParams(size, size));
@@ -80,7 +80,7 @@ public final class PopPropHolder extends KGHolder<PopPropHolder> implements View
         {
             int w = KGGiftStore.realSize(100);
             tv_count = new TextView(mContext);
-            tv_count.setPadding(realSize, realSize, realSize * 2, realSize);
+            tv_count.setPadding(padding, padding, padding * 2, padding);
             tv_count.setSingleLine();
             tv_count.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             tv_count.setTextColor(Color.rgb(181, 144, 96));
@@ -94,7 +94,7 @@ public final class PopPropHolder extends KGHolder<PopPropHolder> implements View
         // Name
         {
             tv_name = new TextView(mContext);
-            tv_name.setPadding(realSize, 0, realSize, 0);
+            tv_name.setPadding(padding, 0, padding, 0);
             tv_name.setMaxLines(2);
             tv_name.setTypeface(typeface);
             tv_name.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -102,9 +102,9 @@ public final class PopPropHolder extends KGHolder<PopPropHolder> implements View
             tv_name.setTextColor(tv_count.getTextColors());
 
             // The name gets whatever width remains after both paddings, the square icon and the
-            // count column. For example, item_w 500, item_h 100, realSize 5 and a count width of
+            // count column. For example, item_w 500, item_h 100, padding 5 and a count width of
             // 100 give 500 - 10 - 90 - 100 = 300.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(item_w - realSize * 2 - (item_h - realSize * 2) - tv_count.getLayoutParams().width, item_h - realSize * 2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(item_w - padding * 2 - (item_h - padding * 2) - tv_count.getLayoutParams().width, item_h - padding * 2);
             lp.addRule(RelativeLayout.RIGHT_OF, v_res_icon.getId());
             rel_root.addView(tv_name, lp);
         }
