@@ -559,8 +559,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
             tv_sold_layer.setGravity(Gravity.CENTER);
             //左斜的样式
             tv_sold_layer.setRotation(-10f);
-            Typeface TRAGICPRINT_REGULAR = TypefaceManager.getCalistBFont();
-            tv_sold_layer.setTypeface(TRAGICPRINT_REGULAR);
+            tv_sold_layer.setTypeface(TypefaceManager.getCalistBFont());
             tv_sold_layer.setTextColor(Color.parseColor("#e3ce67"));
             // It reuses the image's layout params, so the label fills exactly the same box as the
             // sold-out badge.
