@@ -62,10 +62,10 @@ public final class ActivityBuyNSendMGiftPkgPropHolder extends KGHolder<ActivityB
         lpCount.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rl_item_parent.addView(tv_count, lpCount);
 
-        int margin = KGGiftStore.realSize(2f);
-        int margin1 = KGGiftStore.realSize(5f);
+        int verticalPadding = KGGiftStore.realSize(2f);
+        int horizontalPadding = KGGiftStore.realSize(5f);
         tv_name = new TextView(ctx);
-        tv_name.setPadding(margin1, margin, margin1,margin );
+        tv_name.setPadding(horizontalPadding, verticalPadding, horizontalPadding,verticalPadding );
         tv_name.setMaxLines(2);
         tv_name.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // The name copies the count's color, so changing the count color also changes the name
