@@ -26,7 +26,6 @@ import com.lorlabex.giftstore.KGConfig;
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
-import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.impl.views.component.VoucherView;
 import com.lorlabex.giftstore.utils.ImgToUrl;
@@ -385,7 +384,7 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
                 KGConfig kgConfig = KGGiftStore.get().getConfig();
                 // The chain comes from this outer holder's layout position in the current tab. The
                 // listener's position argument indexes only the item inside the current package.
-                GiftPkgChainInfo info = ((TabInfo) kgConfig.tabInfos().get(kgConfig.currentTabIndex)).giftPkgChainInfos.get(getLayoutPosition());
+                GiftPkgChainInfo info = kgConfig.tabInfos().get(kgConfig.currentTabIndex).giftPkgChainInfos.get(getLayoutPosition());
                 GiftPkgInfo pkgInfo = info.giftPkgInfos.get(info.curGiftPkgIndex);
 
                 int[] locations = new int[2];
@@ -394,7 +393,7 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
                 // beside it rather than over it.
                 locations[0] += v.getWidth();
 
-                KGGiftStoreView giftStoreView = (KGGiftStoreView) KGWindowManager.getNativeWindow(KGGiftStoreView.class);
+                KGGiftStoreView giftStoreView = KGWindowManager.getNativeWindow(KGGiftStoreView.class);
                 Util.showPropDetailsView(giftStoreView, locations, pkgInfo.giftPkgItemInfos.get(position));
             }
         });

@@ -28,7 +28,6 @@ import com.lorlabex.giftstore.KGConfig;
 import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
-import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.impl.KGGiftStoreViewImpl;
 import com.lorlabex.giftstore.impl.views.component.VoucherView;
 import com.lorlabex.giftstore.utils.ImgToUrl;
@@ -312,7 +311,7 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
                 KGConfig config = KGGiftStore.get().getConfig();
                 // The holder's layout position is used as the index into the current tab's chains,
                 // so the list must show exactly that tab's chains, in that order.
-                GiftPkgChainInfo chain = ((TabInfo) config.tabInfos().get(config.currentTabIndex)).giftPkgChainInfos.get(getLayoutPosition());
+                GiftPkgChainInfo chain = config.tabInfos().get(config.currentTabIndex).giftPkgChainInfos.get(getLayoutPosition());
                 GiftPkgInfo pkg = chain.giftPkgInfos.get(chain.curGiftPkgIndex);
                 int[] loc = new int[2];
                 view.getLocationInWindow(loc);

@@ -262,9 +262,9 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             String goldStr = Util.formatGold(giftPkgInfo.gold, goldTips + " +");
             goldTv.setText(goldStr);
 
-            // The label image is looked up by "mystery_store_" plus the tab's theme and cast to
-            // String. The bundled discount image is used as placeholder and on error.
-            GiftImgLoader.load((String) imgSrc.getImgSource().get("mystery_store_" + mTabInfo.theme))
+            // The label image is looked up by "mystery_store_" plus the tab's theme. The bundled
+            // discount image is used as placeholder and on error.
+            GiftImgLoader.load(imgSrc.getImgSource().get("mystery_store_" + mTabInfo.theme))
                     .placeholder("android_asset://kg-gift-store/mysterystore/package_discount.png")
                     .error("android_asset://kg-gift-store/mysterystore/package_discount.png")
                     .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height)
