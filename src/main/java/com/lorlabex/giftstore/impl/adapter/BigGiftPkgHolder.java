@@ -97,16 +97,16 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/CALISTB.TTF");
 
-        int realXY = KGGiftStore.realSize(66);
+        int bgLeft = KGGiftStore.realSize(66);
         int cutSize = KGGiftStore.realSize(30);
 
         iv_bg = new ImageView(context);
         iv_bg.setId(VTools.getId());
         iv_bg.setScaleType(ImageView.ScaleType.FIT_XY);
-        // The background is inset by realXY on the left and cutSize on top. The banner and badges
+        // The background is inset by bgLeft on the left and cutSize on top. The banner and badges
         // can then stick out past its left and top edges.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemW - realXY, itemH - cutSize);
-        lp.leftMargin = realXY;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemW - bgLeft, itemH - cutSize);
+        lp.leftMargin = bgLeft;
         lp.topMargin = cutSize;
         item.addView(iv_bg, lp);
 
@@ -149,7 +149,7 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         item.addView(iv_discount, lp);
 
-        int res = KGGiftStore.realSize(10);
+        int endInset = KGGiftStore.realSize(10);
         tv_discount_shadow = new TextView(context);
         tv_discount_shadow.setId(VTools.getId());
         tv_discount_shadow.setGravity(Gravity.CENTER);
@@ -187,10 +187,10 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
 
         int[] colors = new int[]{Color.rgb(0xFF, 0xFF, 0xA2), Color.rgb(0xFF, 0xB9, 0x6E)};
         float[] pos = new float[]{0, 0.3f};
-        // The gradient runs from y = 0 to the view height minus res. Stops at 0 and 0.3 blend
+        // The gradient runs from y = 0 to the view height minus endInset. Stops at 0 and 0.3 blend
         // light yellow into orange over the top 30%, and CLAMP keeps the rest orange. If realSize
         // returned its input, that is 141 px, with the blend over the first ~42 px.
-        LinearGradient gradient = new LinearGradient(0, 0, 0, lp.height - res, colors, pos, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(0, 0, 0, lp.height - endInset, colors, pos, Shader.TileMode.CLAMP);
         tv_discount.getPaint().setShader(gradient);
 
         int mLR = KGGiftStore.realSize(5);
@@ -369,13 +369,13 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
 
         item.addView(recyclerView, lp);
 
-        int g = KGGiftStore.realSize(5);
-        int itemW0 = lp.width - g * 2;
+        int rowInset = KGGiftStore.realSize(5);
+        int rowW = lp.width - rowInset * 2;
         // Each item row is the list height divided by 2.75, so about two and three-quarter rows
         // show at once. At scale 1: 200 / 2.75 = 72.
-        int itemH0 = (int) ((lp.height - 0) / 2.75f);
+        int rowH = (int) ((lp.height - 0) / 2.75f);
 
-        adapter = new BigGiftPkgPropAdapter(itemW0, itemH0);
+        adapter = new BigGiftPkgPropAdapter(rowW, rowH);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
