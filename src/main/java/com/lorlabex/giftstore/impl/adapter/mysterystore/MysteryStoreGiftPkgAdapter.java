@@ -93,7 +93,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
 
         MysteryStoreGiftPkgHolder(View itemView) {
             super(itemView);
-            int dm16 = realSize(16);
+            int bgInset = realSize(16);
             int itemHeight = realSize(391);
             int itemWidth = realSize(273);
 
@@ -105,13 +105,13 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             // The background is inset by 16 units from the 273x391 cell (257x375) and pinned
             // bottom-right. This leaves a strip on the top and left where the 70x70 label icon
             // hangs over the corner.
-            int downWidth = itemWidth - dm16;
-            int topHeight = itemHeight - dm16;
+            int bgWidth = itemWidth - bgInset;
+            int bgHeight = itemHeight - bgInset;
 
             iv_bg = new ImageView(context);
             iv_bg.setId(VTools.getId());
             iv_bg.setScaleType(ImageView.ScaleType.FIT_XY);
-            LayoutParams itemBgLp = new LayoutParams(downWidth, topHeight);
+            LayoutParams itemBgLp = new LayoutParams(bgWidth, bgHeight);
             itemBgLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             itemBgLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             item.addView(iv_bg, itemBgLp);
@@ -122,7 +122,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             // edge. The bottom gets none so it meets the props list.
             iv_banner.setPadding(realSize(1), realSize(1), realSize(1), 0);
             iv_banner.setScaleType(ImageView.ScaleType.FIT_XY);
-            LayoutParams mainIvLp = new LayoutParams(downWidth, realSize(83));
+            LayoutParams mainIvLp = new LayoutParams(bgWidth, realSize(83));
             mainIvLp.addRule(RelativeLayout.ALIGN_TOP, iv_bg.getId());
             mainIvLp.addRule(RelativeLayout.ALIGN_RIGHT, iv_bg.getId());
             item.addView(iv_banner, mainIvLp);
@@ -191,7 +191,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             recyclerView.setClipToPadding(false);
             recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-            LayoutParams propLp = new LayoutParams(downWidth, realSize(166));
+            LayoutParams propLp = new LayoutParams(bgWidth, realSize(166));
             propLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             propLp.addRule(RelativeLayout.BELOW, iv_banner.getId());
             item.addView(recyclerView, propLp);
@@ -199,7 +199,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             int propsWH = realSize(49);
             // Item width is the list width minus its horizontal padding: 257 - 2*5 = 247 units
             // before scaling.
-            propsAdapter = new MysteryStorePropsAdapter(downWidth - recyclerPadding * 2, propsWH);
+            propsAdapter = new MysteryStorePropsAdapter(bgWidth - recyclerPadding * 2, propsWH);
             recyclerView.setAdapter(propsAdapter);
 
             /* 按钮 */
@@ -211,8 +211,8 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             tv_price.setTextColor(Color.parseColor("#FF653808"));
             tv_price.setTypeface(bFont);
 
-            int labelPadding_10 = realSize(10);
-            tv_price.setPadding(labelPadding_10, 0, labelPadding_10, 0);
+            int pricePadding = realSize(10);
+            tv_price.setPadding(pricePadding, 0, pricePadding, 0);
             RelativeLayout.LayoutParams tv_action_LP = new RelativeLayout.LayoutParams(realSize(245), btnH);
             tv_action_LP.topMargin = realSize(20);
             tv_action_LP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
