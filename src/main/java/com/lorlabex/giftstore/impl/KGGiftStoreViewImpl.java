@@ -1492,7 +1492,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         TabInfo tabInfo = config.tabInfos().get(config.currentTabIndex);
         GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(position);
 
-        if (currentClickView == holder.activitySingleGiftPkgView.rl_price_parent) { // 发起支付
+        if (currentClickView == holder.groupGiftPkgView.rl_price_parent) { // 发起支付
             PayParams variate = new PayParams();
             variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
             super.startBuy(variate);

@@ -16,26 +16,26 @@ public class GroupGiftPkgHolder extends KGHolder<GroupGiftPkgHolder> implements 
 
     private final RelativeLayout item;
 
-    public final GroupGiftPkgViewImpl activitySingleGiftPkgView;
+    public final GroupGiftPkgViewImpl groupGiftPkgView;
 
     GroupGiftPkgHolder(View itemView) {
         super(itemView);
         item = (RelativeLayout) itemView;
 
-        activitySingleGiftPkgView = new GroupGiftPkgViewImpl(false);
-        activitySingleGiftPkgView.rl_price_parent.setOnClickListener(this);
+        groupGiftPkgView = new GroupGiftPkgViewImpl(false);
+        groupGiftPkgView.rl_price_parent.setOnClickListener(this);
 
         // The view's own params only carry a size. They are copied into RelativeLayout params so
         // the alignment rule can apply. Margins are not copied.
-        ViewGroup.MarginLayoutParams vglp = (ViewGroup.MarginLayoutParams) activitySingleGiftPkgView.getLayoutParams();
+        ViewGroup.MarginLayoutParams vglp = (ViewGroup.MarginLayoutParams) groupGiftPkgView.getLayoutParams();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(vglp.width, vglp.height);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        activitySingleGiftPkgView.setLayoutParams(lp);
-        item.addView(activitySingleGiftPkgView);
+        groupGiftPkgView.setLayoutParams(lp);
+        item.addView(groupGiftPkgView);
     }
 
     public void bindHolder(GiftPkgChainInfo info) {
-        activitySingleGiftPkgView.updateData(info);
+        groupGiftPkgView.updateData(info);
     }
 
     public void bindHolder(GiftPkgChainInfo info, Object payloads) {}
