@@ -314,13 +314,12 @@ public class BlackMysteryStoreGiftPkgAdapter extends KGAdapter<BlackMysteryStore
                     .into(tv_gift_pkg_name);
 
             tv_price.getPaint().setTextSize(KGGiftStore.realSizeF(25));
-            CharSequence hint_htm = giftPkgInfo.priceSpanned();
             // The price spans are copied into a mutable builder before they are fitted to the
             // button's fixed size.
-            SpannableStringBuilder R_hint_htm = new SpannableStringBuilder(hint_htm);
+            SpannableStringBuilder priceText = new SpannableStringBuilder(giftPkgInfo.priceSpanned());
 
             ViewGroup.LayoutParams price_lp = tv_price.getLayoutParams();
-            TvUtil.autoFitHtml(tv_price, R_hint_htm, price_lp.width, price_lp.height);
+            TvUtil.autoFitHtml(tv_price, priceText, price_lp.width, price_lp.height);
             GiftImgLoader.load(baseImgSrc.black_mystery_store_button_bg())
                     .placeholder("android_asset://kg-gift-store/sdk__small_btn.png")
                     .error("android_asset://kg-gift-store/sdk__small_btn.png")
