@@ -567,13 +567,13 @@ public class CumulativeGiftAdapter extends KGAdapter<ViewHolder> {
                         // the smaller prop tip view instead of the item details view.
                         Object o = adapter.getData().get(pos);
                         if (o instanceof ItemPropInfo) {
-                            final ItemPropInfo giftPkgItemInfo = (ItemPropInfo) o;
+                            final ItemPropInfo itemPropInfo = (ItemPropInfo) o;
                             int[] ints = new int[2];
                             view.getLocationInWindow(ints);
                             ints[0] += view.getWidth();
                             Activity topActivity = KGTools.getActivity();
                             ViewGroup activityContentView = KGTools.getActivityContentView(topActivity);
-                            Util.showPropInfoItemTipView(activityContentView, ints, giftPkgItemInfo);
+                            Util.showPropInfoItemTipView(activityContentView, ints, itemPropInfo);
                         }
                     }
                 }
