@@ -142,8 +142,8 @@ public class MysteryStorePropsAdapter extends KGAdapter<MysteryStorePropsAdapter
             tv_count.getPaint().setTextSize(KGGiftStore.realSizeF(19f));
             ViewGroup.LayoutParams lp = tv_count.getLayoutParams();
             // For example, a formatted count of "1.2K" shows as "x1.2K".
-            String pats = "x" + Util.formatPropsCount(giftPkgItemInfo.nums);
-            TvUtil.autoFitText(tv_count, pats, lp.width, lp.height);
+            String countText = "x" + Util.formatPropsCount(giftPkgItemInfo.nums);
+            TvUtil.autoFitText(tv_count, countText, lp.width, lp.height);
         }
     }
 }
