@@ -64,10 +64,10 @@ public class GiftPackAdapter extends KGAdapter<GiftPackAdapter.GiftPackHolder> {
         // an unrecognised payload changes nothing.
         if (payloads.isEmpty()) onBindViewHolder(holder, position);
         else {
-            Object getPayload = payloads.get(0);
-            if (SELECT.equals(getPayload))
+            Object payload = payloads.get(0);
+            if (SELECT.equals(payload))
                 holder.onSelect(position == selectIndex);
-            else if (DISCOUNT.equals(getPayload))
+            else if (DISCOUNT.equals(payload))
                 holder.updateDiscount(mData.get(position));
         }
     }
