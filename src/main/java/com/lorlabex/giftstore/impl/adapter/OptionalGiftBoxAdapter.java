@@ -56,8 +56,7 @@ public class OptionalGiftBoxAdapter extends KGAdapter<OptionalGiftBoxAdapter.Opt
     public OptionalGiftHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout layout = new RelativeLayout(parent.getContext());
         layout.setLayoutParams(new ViewGroup.LayoutParams(mWidth, mHeight));
-        OptionalGiftHolder holder = new OptionalGiftHolder(layout);
-        return holder.setAdapter(this);
+        return new OptionalGiftHolder(layout).setAdapter(this);
     }
 
     @Override

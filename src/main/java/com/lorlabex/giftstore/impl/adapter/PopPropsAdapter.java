@@ -50,7 +50,6 @@ public class PopPropsAdapter extends KGAdapter<PopPropHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull PopPropHolder holder, int position) {
-        GiftPkgItemInfo data = mData.get(position);
-        holder.bindHolder(data);
+        holder.bindHolder(mData.get(position));
     }
 }

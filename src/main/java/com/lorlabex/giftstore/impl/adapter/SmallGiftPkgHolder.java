@@ -343,7 +343,6 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
         tv_price.setGravity(Gravity.CENTER);
         tv_price.setTextColor(Color.parseColor("#FF653808"));
         tv_price.setTypeface(typeface);
-        int paddingVertWidth = realSize(5);
         int paddingComWidth = realSize(10);
         tv_price.setPadding(paddingComWidth, 0, paddingComWidth, 0);
         lp = new RelativeLayout.LayoutParams(realSize(218), priceH);

@@ -60,8 +60,7 @@ public class BlackMysteryStorePropsAdapter extends KGAdapter<BlackMysteryStorePr
 
     @Override
     public void onBindViewHolder(@NonNull MysteryStorePropHolder holder, int i) {
-        final GiftPkgItemInfo gpItem = mData.get(i);
-        holder.bindHolder(gpItem);
+        holder.bindHolder(mData.get(i));
     }
 
     class MysteryStorePropHolder extends KGHolder<MysteryStorePropHolder> implements View.OnClickListener {

@@ -62,8 +62,7 @@ public class MysteryStorePropsAdapter extends KGAdapter<MysteryStorePropsAdapter
     @Override
     public void onBindViewHolder(MysteryStorePropHolder holder, int position) {
 
-        GiftPkgItemInfo giftPkgItemInfo = mData.get(position);
-        holder.bindHolder(giftPkgItemInfo);
+        holder.bindHolder(mData.get(position));
     }
 
     class MysteryStorePropHolder extends KGHolder<MysteryStorePropHolder> implements View.OnClickListener {
