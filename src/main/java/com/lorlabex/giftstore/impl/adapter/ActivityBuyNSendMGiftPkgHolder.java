@@ -470,8 +470,8 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
             final Context context = itemView.getContext();
             rl_sold_out = new RelativeLayout(context);
             // Added to the item last, so it covers every view built in the constructor, including
-            // the price button and arrows. -1 is MATCH_PARENT for both sides.
-            parent.addView(rl_sold_out, new ViewGroup.LayoutParams(-1, -1));
+            // the price button and arrows.
+            parent.addView(rl_sold_out, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             final GiftPkgChainInfo giftPkgChainInfo = abvTabInfo.giftPkgChainInfos.get(position);
             final BaseImgSource baseImgSrc = KGGiftStore.get().getConfig().baseImgSrc;
             final ImageView iv_bg = new ImageView(context);
@@ -573,7 +573,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
             // The cover is added last inside the overlay, so its 0x66-alpha black darkens the
             // sold-out label as well.
             iv_cover.setBackgroundColor(Color.parseColor("#66000000"));
-            rl_sold_out.addView(iv_cover, new ViewGroup.LayoutParams(-1, -1));
+            rl_sold_out.addView(iv_cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             //拦截点击
             rl_sold_out.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -85,9 +85,8 @@ public class PayPropAdapter extends KGAdapter<PayPropAdapter.PayPropHolder> {
             RelativeLayout bottomBg = new RelativeLayout(context);
             // ARGB colour: black at alpha 0x4B (75 of 255, about 29%).
             bottomBg.setBackgroundColor(Color.parseColor("#4B000000"));
-            // -1 is MATCH_PARENT. The 4-unit top margin leaves a strip of the row uncovered above
-            // the panel.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            // The 4-unit top margin leaves a strip of the row uncovered above the panel.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.topMargin = realSize(4);
             relativeLayout_bottomBg.addView(bottomBg, params);
 

@@ -147,7 +147,7 @@ public class MysteryStoreGiftPkgAdapter extends KGAdapter<MysteryStoreGiftPkgAda
             goldTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(20));
             goldTv.setTextColor(Color.parseColor("#FFF284"));
             goldTv.setShadowLayer(realSizeF(.5f), realSizeF(.5f), realSizeF(1f), SHADOW_COLOR);
-            LayoutParams goldTvLp = new LayoutParams(-2, -2);
+            LayoutParams goldTvLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             goldTvLp.addRule(RelativeLayout.ALIGN_BOTTOM, iv_banner.getId());
             goldTvLp.addRule(RelativeLayout.ALIGN_RIGHT, iv_banner.getId());
             goldTvLp.rightMargin = realSize(10);
