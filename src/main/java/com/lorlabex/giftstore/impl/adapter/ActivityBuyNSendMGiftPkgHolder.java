@@ -215,15 +215,15 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         iv_right_arrow.setOnClickListener(this);
     }
 
-    void bindHolder(ActivityTabInfo abvTabInfo, int position, int header_height, int footer_height) {
+    void bindHolder(ActivityTabInfo abvTabInfo, int position, int firstLeftMargin, int otherLeftMargin) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-        // The first item takes header_height as its left margin and every other item takes
-        // footer_height. The margin is set on every bind because a recycled holder may carry the
+        // The first item takes firstLeftMargin as its left margin and every other item takes
+        // otherLeftMargin. The margin is set on every bind because a recycled holder may carry the
         // other value.
         if (position == 0) {
-            lp.leftMargin = header_height;
+            lp.leftMargin = firstLeftMargin;
         } else {
-            lp.leftMargin = footer_height;
+            lp.leftMargin = otherLeftMargin;
         }
         itemView.setLayoutParams(lp);
         BaseImgSource baseImgSrc = KGGiftStore.get().getConfig().baseImgSrc;
