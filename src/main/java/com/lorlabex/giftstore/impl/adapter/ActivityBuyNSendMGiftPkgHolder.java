@@ -215,7 +215,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         iv_right_arrow.setOnClickListener(this);
     }
 
-    void bindHolder(ActivityTabInfo abvTabInfo, int position, int firstLeftMargin, int otherLeftMargin) {
+    void bindHolder(ActivityTabInfo tabInfo, int position, int firstLeftMargin, int otherLeftMargin) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         // The first item takes firstLeftMargin as its left margin and every other item takes
         // otherLeftMargin. The margin is set on every bind because a recycled holder may carry the
@@ -227,12 +227,12 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         }
         itemView.setLayoutParams(lp);
         BaseImgSource baseImgSrc = KGGiftStore.get().getConfig().baseImgSrc;
-        GiftPkgChainInfo giftPkgChainInfo = abvTabInfo.giftPkgChainInfos.get(position);
+        GiftPkgChainInfo giftPkgChainInfo = tabInfo.giftPkgChainInfos.get(position);
         // A chain with a null or empty package list is shown as sold out and the rest of the bind
         // is skipped. The regular views keep what an earlier bind put in them, hidden under the
         // overlay.
         if (giftPkgChainInfo.giftPkgInfos == null || giftPkgChainInfo.giftPkgInfos.isEmpty()) {
-            showSoldOutView(abvTabInfo, position);
+            showSoldOutView(tabInfo, position);
             return;
         }
         // Holders are recycled, so an overlay shown for an earlier sold-out chain must be hidden
@@ -277,7 +277,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         // such as 0 or -2, shows a remaining count of "0" and greys the price button.
         if (giftPkgInfo.times > 0 || giftPkgInfo.times == -1) {
             text = SpanUtil.format(UIUtil.getString(ctx, R.string.kg_gift_store__buy_m_more_get_n_extra),
-                    new String[]{"{0}", "{1}"}, giftPkgInfo.needTimes, abvTabInfo.activityRule[1]);
+                    new String[]{"{0}", "{1}"}, giftPkgInfo.needTimes, tabInfo.activityRule[1]);
             // A saturation-0 matrix turns the button image greyscale. It is built once per holder
             // and reused on later binds.
             if (colorFilter == null) {
@@ -313,7 +313,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         if (giftPkgChainInfo.isFront) {
             rl_reverse.setVisibility(View.GONE);
         } else {
-            showReverseView(abvTabInfo, position);
+            showReverseView(tabInfo, position);
         }
     }
 
@@ -321,13 +321,13 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
      * Partial rebind for the "reverse" payload: only the front or back side is switched and
      * nothing else is rebound. Any other payload leaves the item unchanged.
      */
-    void bindHolder(ActivityTabInfo abvTabInfo, int position, Object payload) {
+    void bindHolder(ActivityTabInfo tabInfo, int position, Object payload) {
         if ("reverse".equals(payload)) {
-            GiftPkgChainInfo giftPkgChainInfo = abvTabInfo.giftPkgChainInfos.get(position);
+            GiftPkgChainInfo giftPkgChainInfo = tabInfo.giftPkgChainInfos.get(position);
             if (giftPkgChainInfo.isFront) {
                 rl_reverse.setVisibility(View.GONE);
             } else {
-                showReverseView(abvTabInfo, position);
+                showReverseView(tabInfo, position);
             }
         }
     }
@@ -366,7 +366,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         }
     }
 
-    private void showReverseView(final ActivityTabInfo abvTabInfo, final int position) {
+    private void showReverseView(final ActivityTabInfo tabInfo, final int position) {
         // The back side is built lazily on the first flip. An empty rl_reverse is the only sign
         // that it has not been built yet.
         if (rl_reverse.getChildCount() == 0) {
@@ -443,7 +443,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
                     .error("android_asset://kg-gift-store/sdk__small_desc_bg.png").into(rl_reverse);
         }
         rl_reverse.setVisibility(View.VISIBLE);
-        GiftPkgChainInfo giftPkgChainInfo = abvTabInfo.giftPkgChainInfos.get(position);
+        GiftPkgChainInfo giftPkgChainInfo = tabInfo.giftPkgChainInfos.get(position);
         GiftPkgInfo giftPkgInfo = giftPkgChainInfo.giftPkgInfos.get(giftPkgChainInfo.curGiftPkgIndex);
         List<GiftPkgItemInfo> giftPkgItemInfos = giftPkgInfo.giftPkgItemInfos;
         ViewGroup.LayoutParams tvTitleLp = tv_title_2.getLayoutParams();
@@ -456,7 +456,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         rv_props.scrollToPosition(0);
     }
 
-    private void showSoldOutView(final ActivityTabInfo abvTabInfo, final int position) {
+    private void showSoldOutView(final ActivityTabInfo tabInfo, final int position) {
         // The overlay is filled only while building, with this chain's background, title and
         // banner. A recycled holder may carry the overlay of another sold-out chain, so that one
         // is dropped and the overlay built again for this chain.
@@ -472,7 +472,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
             // Added to the item last, so it covers every view built in the constructor, including
             // the price button and arrows.
             parent.addView(rl_sold_out, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            final GiftPkgChainInfo giftPkgChainInfo = abvTabInfo.giftPkgChainInfos.get(position);
+            final GiftPkgChainInfo giftPkgChainInfo = tabInfo.giftPkgChainInfos.get(position);
             final BaseImgSource baseImgSrc = KGGiftStore.get().getConfig().baseImgSrc;
             final ImageView iv_bg = new ImageView(context);
             iv_bg.setId(VTools.getId());
