@@ -414,7 +414,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         tvBuy = new MagicTextView(ctx);
         tvBuy.setId(VTools.getId());
         tvBuy.setTextSize(KGGiftStore.realSize(26f));
-        tvBuy.setTextColor(0xffffffff);
+        tvBuy.setTextColor(Color.WHITE);
         tvBuy.setTypeface(TypefaceManager.getCalistBFont());
         tvBuy.setShadow(KGGiftStore.realSize(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
 

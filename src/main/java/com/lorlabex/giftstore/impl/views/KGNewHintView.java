@@ -49,8 +49,8 @@ public class KGNewHintView extends KGViewGroup {
         titleTv.setGravity(Gravity.CENTER);
         titleTv.setTextColor(Color.parseColor("#E2CDA0"));
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSize(23));
-        // -1 is MATCH_PARENT, so the title spans the box width in a 55-unit row.
-        lp = new RelativeLayout.LayoutParams(-1, KGGiftStore.realSize(55));
+        // The title spans the box width in a 55-unit row.
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, KGGiftStore.realSize(55));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mContainer.addView(titleTv, lp);
 
@@ -83,7 +83,7 @@ public class KGNewHintView extends KGViewGroup {
         // The box height is fixed, so long messages scroll instead of growing the popup.
         messageTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Fills the rest of the box below the title.
-        lp = new RelativeLayout.LayoutParams(-1, -1);
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.BELOW, titleTv.getId());
         mContainer.addView(messageTv, lp);
     }

@@ -94,7 +94,7 @@ public class PopViewCouponView extends KGViewGroup {
 
         // A 1-pixel-wide, full-height view centred horizontally. It is an anchor only; the
         // background is positioned relative to it rather than to the parent.
-        RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(1,-1);
+        RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(1,RelativeLayout.LayoutParams.MATCH_PARENT);
         pl.addRule(CENTER_HORIZONTAL);
         addView(view,pl);
 
@@ -371,11 +371,11 @@ public class PopViewCouponView extends KGViewGroup {
         // A later call replaces the coupons and decorations of the one before.
         couponLayout.removeAllViews();
         if (pcView != null && ucView != null){
-            RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(couponLayoutWidth,-1);
+            RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(couponLayoutWidth,RelativeLayout.LayoutParams.MATCH_PARENT);
             pl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             couponLayout.addView(pcView,pl);
 
-            pl = new RelativeLayout.LayoutParams(couponLayoutWidth,-1);
+            pl = new RelativeLayout.LayoutParams(couponLayoutWidth,RelativeLayout.LayoutParams.MATCH_PARENT);
             pl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             couponLayout.addView(ucView,pl);
         }else {
@@ -403,7 +403,7 @@ public class PopViewCouponView extends KGViewGroup {
 
                 // The coupon is added after the two side decorations, so it is drawn on top of
                 // them.
-                pl = new RelativeLayout.LayoutParams(-1,-1);
+                pl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
                 couponLayout.addView(ucView,pl);
 
                 ImgLoader.load(ImgToUrl.keyToUrl(deerLeft)).setCustomKey(deerLeft).size(deerLeftView.getLayoutParams().width,deerLeftView.getLayoutParams().height).error("android_asset://kg-gift-store/sdk__pop_coupon_default_icon.png").into(deerLeftView);
@@ -469,7 +469,7 @@ public class PopViewCouponView extends KGViewGroup {
         gearView.setTextColor(Color.parseColor("#FFDECDA6"));
         gearView.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(15));
 
-        pl = new RelativeLayout.LayoutParams(couponLayoutWidth, -2);
+        pl = new RelativeLayout.LayoutParams(couponLayoutWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         pl.topMargin = KGGiftStore.realSize(5);
         pl.addRule(BELOW,couponNumView.getId());

@@ -133,7 +133,7 @@ public abstract class MysteryStoreBaseView extends KGActivityView {
                 // This callback runs off the UI thread.
                 ThreadPools.postToUI(() -> {
                     tab.isRead = true;
-                    KGGiftStoreView store = (KGGiftStoreView) KGWindowManager.getNativeWindow(KGGiftStoreView.class);
+                    KGGiftStoreView store = KGWindowManager.getNativeWindow(KGGiftStoreView.class);
                     if (store != null) {
                         store.requestSetGiftPkgChainRead(tab);
                     }
