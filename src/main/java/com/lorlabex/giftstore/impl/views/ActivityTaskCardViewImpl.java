@@ -321,7 +321,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         layoutGold.addView(ivGold, new RelativeLayout.LayoutParams(KGGiftStore.realSize(60f), KGGiftStore.realSize(60f)));
         ImgLoader.load("android_asset://kg-gift-store/sdk__icon_big_gold.png").asDrawable().into(ivGold);
 
-        int dp_2 = KGGiftStore.realSize(5f);
+        int dp_5 = KGGiftStore.realSize(5f);
 
         tvGoldBase = new TextView(ctx);
         tvGoldBase.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -340,7 +340,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         // The gradient ends 5 above the bottom of the 40-high gold text box. This same Shader
         // object is also given to every view tsGoldPlus creates, so base and bonus gold share one
         // gradient.
-        Shader shader = new LinearGradient(0, 0, 0, layoutParams2.height - dp_2, colors, positions, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, 0, layoutParams2.height - dp_5, colors, positions, Shader.TileMode.CLAMP);
         tvGoldBase.getPaint().setShader(shader);
 
         ivPlus = new ImageView(ctx);
@@ -509,8 +509,8 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
 
         // rewardLimit is a fraction turned into a percent. For example, 0.5 becomes "  50%". The
         // two leading spaces belong to taskLimit, so the enlarged span covers them as well.
-        BigDecimal mul2 = new BigDecimal(mTabInfo.rewardLimit).multiply(new BigDecimal(100));
-        String taskLimit = "  " + BigDecimalUtil.toUpLongString(mul2) + "%";
+        BigDecimal limitPercent = new BigDecimal(mTabInfo.rewardLimit).multiply(new BigDecimal(100));
+        String taskLimit = "  " + BigDecimalUtil.toUpLongString(limitPercent) + "%";
 
         String hintFormat = StrUtil.formatStr(hintTemplate, taskLimit);
         // The span goes on the last occurrence of the limit text. If the template does not contain
@@ -574,8 +574,8 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
     }
 
     private void taskDone(final TaskInfo taskInfo) {
-        final KGApi login = new KGApi();
-        login.taskDone(mTabInfo.windowId, String.valueOf(taskInfo.activity_id),
+        final KGApi api = new KGApi();
+        api.taskDone(mTabInfo.windowId, String.valueOf(taskInfo.activity_id),
                 taskInfo.activity_task_id, new KGApi.LoadCallback<Long>() {
                     @Override
                     public void onSucceed(Long aLong) {
