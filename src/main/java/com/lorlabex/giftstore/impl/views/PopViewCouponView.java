@@ -127,9 +127,9 @@ public class PopViewCouponView extends KGViewGroup {
         closeImage.setId(VTools.getId());
         closeImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        int closeLenght = KGGiftStore.realSize(40);
+        int closeSize = KGGiftStore.realSize(40);
 
-        pl = new RelativeLayout.LayoutParams(closeLenght,closeLenght);
+        pl = new RelativeLayout.LayoutParams(closeSize,closeSize);
         pl.topMargin = KGGiftStore.realSize(17);
         pl.rightMargin = KGGiftStore.realSize(77);
         pl.addRule(ALIGN_PARENT_TOP);
@@ -147,12 +147,12 @@ public class PopViewCouponView extends KGViewGroup {
         bgLayout.addView(hintImage,pl);
 
         hintImage.setOnClickListener(v->{
-            showWaring();
+            showRules();
         });
 
-        createContextView(bgLayout);
+        createContentView(bgLayout);
 
-        ImgLoader.load("android_asset://kg-gift-store/sdk__pop_close.png").size(closeLenght).into(closeImage);
+        ImgLoader.load("android_asset://kg-gift-store/sdk__pop_close.png").size(closeSize).into(closeImage);
         ImgLoader.load("android_asset://kg-gift-store/sdk__exclamation_mark.png").into(hintImage);
 
         closeImage.setOnClickListener(v->{
@@ -166,17 +166,17 @@ public class PopViewCouponView extends KGViewGroup {
      * top to bottom. contentLayoutWidth is stored here because updateData later uses it as the
      * width of a single coupon.
      */
-    private void createContextView(RelativeLayout parent){
+    private void createContentView(RelativeLayout parent){
         contentLayoutWidth = KGGiftStore.realSize(411);
-        RelativeLayout contextLayout = new RelativeLayout(getContext());
-        contextLayout.setId(VTools.getId());
+        RelativeLayout contentLayout = new RelativeLayout(getContext());
+        contentLayout.setId(VTools.getId());
 
         RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(contentLayoutWidth,KGGiftStore.realSize(405));
         pl.rightMargin = KGGiftStore.realSize(159);
         pl.topMargin = KGGiftStore.realSize(40);
         pl.addRule(ALIGN_PARENT_TOP);
         pl.addRule(ALIGN_PARENT_RIGHT);
-        parent.addView(contextLayout,pl);
+        parent.addView(contentLayout,pl);
 
 
 
@@ -192,7 +192,7 @@ public class PopViewCouponView extends KGViewGroup {
         titleTextView.setShadowLayer(0.5f,0.5f,KGGiftStore.realSizeF(1),Color.parseColor("#FF543C22"));
 
         pl = new RelativeLayout.LayoutParams(contentLayoutWidth,KGGiftStore.realSize(38));
-        contextLayout.addView(titleTextView, pl);
+        contentLayout.addView(titleTextView, pl);
 
         couponLayout = new RelativeLayout(getContext());
         couponLayout.setId(VTools.getId());
@@ -200,7 +200,7 @@ public class PopViewCouponView extends KGViewGroup {
         pl = new RelativeLayout.LayoutParams(contentLayoutWidth,KGGiftStore.realSize(265));
         pl.topMargin = KGGiftStore.realSize(2);
         pl.addRule(BELOW,titleTextView.getId());
-        contextLayout.addView(couponLayout,pl);
+        contentLayout.addView(couponLayout,pl);
 
 
         TextView tipText = new TextView(getContext());
@@ -216,13 +216,13 @@ public class PopViewCouponView extends KGViewGroup {
         }
 
 
-        int co = Color.parseColor("#5F141E24");
-        int ra = KGGiftStore.realSize(10);
-        tipText.setBackground(SpanUtil.createRectangleDrawable(co,co,0,new float[]{ra,ra,ra,ra}));
+        int tipBgColor = Color.parseColor("#5F141E24");
+        int radius = KGGiftStore.realSize(10);
+        tipText.setBackground(SpanUtil.createRectangleDrawable(tipBgColor,tipBgColor,0,new float[]{radius,radius,radius,radius}));
 
         pl = new RelativeLayout.LayoutParams(contentLayoutWidth,KGGiftStore.realSize(54));
         pl.addRule(BELOW,couponLayout.getId());
-        contextLayout.addView(tipText, pl);
+        contentLayout.addView(tipText, pl);
         TvUtil.autoFitMoreLineWithNoPadding(tipText, UIUtil.getString(getContext(), "kg_gift_store__coupon_tips"),pl.width,pl.height);
 
 
@@ -243,7 +243,7 @@ public class PopViewCouponView extends KGViewGroup {
         pl.leftMargin = KGGiftStore.realSize(13);
         pl.addRule(BELOW,tipText.getId());
         pl.addRule(ALIGN_PARENT_LEFT);
-        contextLayout.addView(commitButton,pl);
+        contentLayout.addView(commitButton,pl);
         ImgLoader.load("android_asset://kg-gift-store/sdk__pop_coupon_button_ok.png").asDrawable().into(commitButton);
 
 
@@ -270,7 +270,7 @@ public class PopViewCouponView extends KGViewGroup {
         pl.addRule(BELOW,tipText.getId());
         pl.topMargin = KGGiftStore.realSize(2);
         pl.leftMargin = KGGiftStore.realSize(20);
-        contextLayout.addView(noUseButton,pl);
+        contentLayout.addView(noUseButton,pl);
         ImgLoader.load("android_asset://kg-gift-store/sdk__pop_coupon_button_no.png").asDrawable().into(noUseButton);
 
 
@@ -338,13 +338,13 @@ public class PopViewCouponView extends KGViewGroup {
         }
 
         if (pcObject != null){
-            String sKu = pcObject.optString("product_id");
+            String productId = pcObject.optString("product_id");
             String pcName = pcObject.optString("name");
             String pcIcon = pcObject.optString("icon");
             int pcNum = pcObject.optInt("nums");
             long server_time = KGGiftStore.get().getConfig().syncServerTime();
             long endTime = pcObject.optLong("end_time");
-            pcView = getCouponContentLayout(couponLayoutWidth,pcIcon,pcName,String.valueOf(pcNum),"",price(sKu),itemBg,txtBg);
+            pcView = getCouponContentLayout(couponLayoutWidth,pcIcon,pcName,String.valueOf(pcNum),"",price(productId),itemBg,txtBg);
             timeLimitLayout = pcView;
             // Only one timer may drive the view; the old one is cancelled before startTime
             // replaces it.
@@ -514,7 +514,7 @@ public class PopViewCouponView extends KGViewGroup {
         return couponContentLayout;
     }
 
-    private void showWaring(){
+    private void showRules(){
 
         KGTools.showKGView(new KGNewHintView(KGTools.getActivity())
                 .setTitle(UIUtil.getString(KGTools.getActivity(), "kg_gift_store__cumulative_rules"))
@@ -539,9 +539,9 @@ public class PopViewCouponView extends KGViewGroup {
      * Returns the display price for a product id: element 4 of the price info in diamond mode,
      * element 0 otherwise. Returns "" when the product is not found or the element is null.
      */
-    public String price(String ku){
+    public String price(String productId){
         KGConfig config = KGGiftStore.get().getConfig();
-        String[] priceInfo = config.findPriceInfoByProductId(ku);
+        String[] priceInfo = config.findPriceInfoByProductId(productId);
         String price = null;
         if (priceInfo != null){
             if (config.isUseDiamond()){
@@ -559,11 +559,11 @@ public class PopViewCouponView extends KGViewGroup {
      * the overload with flags; 0 selects the legacy parsing mode.
      */
     private Spanned getColorString(String tip, String effectiveTime){
-        String stringBuilder = "<font color='#DECDA6'>" + tip + " " + "</font>" + "<font color='#FFDB6E'>" + effectiveTime + "</font>";
+        String html = "<font color='#DECDA6'>" + tip + " " + "</font>" + "<font color='#FFDB6E'>" + effectiveTime + "</font>";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            return Html.fromHtml(stringBuilder, 0);
+            return Html.fromHtml(html, 0);
         }else {
-            return Html.fromHtml(stringBuilder);
+            return Html.fromHtml(html);
         }
     }
 
