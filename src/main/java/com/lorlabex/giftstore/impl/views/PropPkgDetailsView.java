@@ -45,13 +45,13 @@ public class PropPkgDetailsView extends KGViewGroup {
         ImgLoader.load("android_asset://kg-gift-store/sdk__prop_details_bg.png")
                 .transformDrawable(new TransformTo9Patch(KGGiftStore.SCALE) {
                     @Override
-                    public int[] getDivX(int bimW) {
-                        return new int[]{bimW / 2 - 1, bimW / 2};
+                    public int[] getDivX(int bitmapWidth) {
+                        return new int[]{bitmapWidth / 2 - 1, bitmapWidth / 2};
                     }
 
                     @Override
-                    public int[] getDivY(int bimH) {
-                        return new int[]{bimH / 2 - 1, bimH / 2};
+                    public int[] getDivY(int bitmapHeight) {
+                        return new int[]{bitmapHeight / 2 - 1, bitmapHeight / 2};
                     }
                 })
                 .size(rl_view_bgParams.width, rl_view_bgParams.height)
