@@ -24,7 +24,7 @@ public final class PropIconView extends FrameLayout {
 
     private ImageView iv_image;
     private ImageView iv_quality_img;
-    private ImageView iv_clip_img;
+    private ImageView iv_chip_img;
     private TextView tv_value;
     private float countTextSize;
 
@@ -96,27 +96,27 @@ public final class PropIconView extends FrameLayout {
 
         // A null or empty chip clears any earlier chip image but keeps the view for later reuse.
         if(TextUtils.isEmpty(imgChip)){
-            if(iv_clip_img != null) {
-                iv_clip_img.setImageBitmap(null);
+            if(iv_chip_img != null) {
+                iv_chip_img.setImageBitmap(null);
             }
         } else {
-            if(iv_clip_img == null){
-                iv_clip_img = new ImageView(getContext());
-                iv_clip_img.setScaleType(ImageView.ScaleType.FIT_XY);
+            if(iv_chip_img == null){
+                iv_chip_img = new ImageView(getContext());
+                iv_chip_img.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The chip is inset 15% on each side, more than the item image's 10%; a 72px icon
                 // gives 10px.
                 int   padding = (int)(iv_imageParams.width * 0.15f);
-                iv_clip_img.setPadding(padding, padding, padding, padding);
-                LayoutParams iv_clip_imgParams      = new LayoutParams(iv_imageParams.width, iv_imageParams.height);
+                iv_chip_img.setPadding(padding, padding, padding, padding);
+                LayoutParams iv_chip_imgParams      = new LayoutParams(iv_imageParams.width, iv_imageParams.height);
                 // Index 2 places the chip above the frame and image. A count label added earlier
                 // stays above it.
-                addView(iv_clip_img, 2, iv_clip_imgParams);
+                addView(iv_chip_img, 2, iv_chip_imgParams);
             }
-            ViewGroup.LayoutParams    iv_clip_imgParams   = iv_clip_img.getLayoutParams();
+            ViewGroup.LayoutParams    iv_chip_imgParams   = iv_chip_img.getLayoutParams();
             ImgLoader.load(ImgToUrl.keyToUrl(imgChip))
                     .setCustomKey(imgChip)
-                    .size(iv_clip_imgParams.width, iv_clip_imgParams.height)
-                    .into(iv_clip_img);
+                    .size(iv_chip_imgParams.width, iv_chip_imgParams.height)
+                    .into(iv_chip_img);
         }
     }
 
