@@ -97,8 +97,8 @@ public class MagicTextView extends RelativeLayout {
     public void setGradient(int gradientStart, int gradientEnd) {
         // The gradient spans from y=0 to the text size in effect now. For example, at 30 px it
         // runs over 0 to 30 and is clamped beyond that, so set the size before calling this.
-        LinearGradient red = new LinearGradient(0f, 0f, 0f, mText.getPaint().getTextSize(), gradientStart, gradientEnd, Shader.TileMode.CLAMP);
-        mText.getPaint().setShader(red);
+        LinearGradient gradient = new LinearGradient(0f, 0f, 0f, mText.getPaint().getTextSize(), gradientStart, gradientEnd, Shader.TileMode.CLAMP);
+        mText.getPaint().setShader(gradient);
         mText.getPaint().setStyle(Paint.Style.FILL);
     }
 
