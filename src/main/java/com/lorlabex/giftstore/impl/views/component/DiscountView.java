@@ -34,11 +34,11 @@ public class DiscountView extends RelativeLayout {
         LayoutParams bg_params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.addView(iv_discount_bg, bg_params);
 
-        int realSize = KGGiftStore.realSize(4);
+        int padding = KGGiftStore.realSize(4);
 
         this.tv_discount_shadow = new TextView(context);
         this.tv_discount_shadow.setId(VTools.getId());
-        this.tv_discount_shadow.setPadding(realSize, 0, realSize, 0);
+        this.tv_discount_shadow.setPadding(padding, 0, padding, 0);
         this.tv_discount_shadow.setGravity(Gravity.CENTER);
         this.tv_discount_shadow.setSingleLine();
         this.tv_discount_shadow.setRotation(-18);
