@@ -60,22 +60,22 @@ public class PopGoldHintView extends KGViewGroup {
 
         // Sizes are in a 1265x812 reference layout scaled by ScaleHelper.realSize. The background
         // image is loaded at exactly this size.
-        int WITH = ScaleHelper.realSize(1265);
-        int HEI = ScaleHelper.realSize(812);
+        int panelWidth = ScaleHelper.realSize(1265);
+        int panelHeight = ScaleHelper.realSize(812);
 
         mMainLayout = new RelativeLayout(activity);
         mMainLayout.setClipChildren(false);
-        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(WITH, HEI);
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(panelWidth, panelHeight);
         mainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(mMainLayout, mainLayoutParams);
 
         ImageView mBgView = new ImageView(activity);
-        RelativeLayout.LayoutParams bgViewParams = new RelativeLayout.LayoutParams(WITH, HEI);
+        RelativeLayout.LayoutParams bgViewParams = new RelativeLayout.LayoutParams(panelWidth, panelHeight);
         bgViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         bgViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mMainLayout.addView(mBgView, bgViewParams);
         ImgLoader.load("android_asset://kg-gift-store/sdk__pop_hint_bg.png")
-                .size(WITH, HEI)
+                .size(panelWidth, panelHeight)
                 .into(mBgView);
 
         int closeBtnSize = ScaleHelper.realSize(70);
@@ -114,7 +114,7 @@ public class PopGoldHintView extends KGViewGroup {
         tv_title.getPaint().setShader(mShader);
         // The right edge lines up with the close button's right edge, 30 in from the panel edge.
         // The width gives up titleHeight from the panel width.
-        RelativeLayout.LayoutParams tvLayParams = new RelativeLayout.LayoutParams(WITH - titleHeight, titleHeight);
+        RelativeLayout.LayoutParams tvLayParams = new RelativeLayout.LayoutParams(panelWidth - titleHeight, titleHeight);
         tvLayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         tvLayParams.addRule(RelativeLayout.ALIGN_RIGHT, close_btn.getId());
         tvLayParams.topMargin = ScaleHelper.realSize(38);
@@ -207,8 +207,7 @@ public class PopGoldHintView extends KGViewGroup {
         if (TextUtils.isEmpty(num) || "0".equals(num) || "null".equals(num)) {
             num = "0";
         }
-        String gold = " +" + num;
-        tv_gold.setText(gold);
+        tv_gold.setText(" +" + num);
         return this;
     }
 
