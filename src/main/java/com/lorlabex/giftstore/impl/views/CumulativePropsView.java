@@ -154,14 +154,14 @@ public class CumulativePropsView extends KGViewGroup {
                 // The index points into the same list given to the adapter, so both must keep the
                 // same order.
                 GiftPkgItemInfo giftPkgItemInfo = giftPkgItemInfos.get(i);
-                int[] ints = new int[2];
-                view.getLocationInWindow(ints);
+                int[] itemLocation = new int[2];
+                view.getLocationInWindow(itemLocation);
 
-                int[] ints2 = new int[2];
-                rl_view_bg.getLocationInWindow(ints2);
+                int[] panelLocation = new int[2];
+                rl_view_bg.getLocationInWindow(panelLocation);
                 // The detail view sits 280 units left of the panel and keeps the tapped row's y.
-                ints[0] = ints2[0] - KGGiftStore.realSize(280);
-                Util.showPropDetailsView(KGTools.getActivityContentView(KGTools.getActivity()), ints, giftPkgItemInfo);
+                itemLocation[0] = panelLocation[0] - KGGiftStore.realSize(280);
+                Util.showPropDetailsView(KGTools.getActivityContentView(KGTools.getActivity()), itemLocation, giftPkgItemInfo);
             }
         });
 
@@ -238,15 +238,15 @@ public class CumulativePropsView extends KGViewGroup {
 
         ViewGroup activityContentView = KGTools.getActivityContentView(KGTools.getActivity());
 
-        int[] ints1 = new int[2];
-        view.getLocationInWindow(ints1);
-        int[] ints0 = new int[2];
-        activityContentView.getLocationInWindow(ints0);
+        int[] anchorLocation = new int[2];
+        view.getLocationInWindow(anchorLocation);
+        int[] contentLocation = new int[2];
+        activityContentView.getLocationInWindow(contentLocation);
 
         // The anchor is taken relative to the content view the panel is added to. With anchor x
         // 1000 and width 370 (unscaled), valx is 620 and leftMargin is 610, so the panel's right
         // edge lands 20 units left of the anchor.
-        setLocationInWindow(ints1[0] - ints0[0] - mWidth - KGGiftStore.realSize(10), ints1[1] - ints0[1]);
+        setLocationInWindow(anchorLocation[0] - contentLocation[0] - mWidth - KGGiftStore.realSize(10), anchorLocation[1] - contentLocation[1]);
         // Filling the content view lets taps outside the panel reach the close listener.
         activityContentView.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
