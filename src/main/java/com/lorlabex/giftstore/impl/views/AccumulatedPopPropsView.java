@@ -113,16 +113,16 @@ public class AccumulatedPopPropsView extends KGViewGroup {
         // Unspecified specs give the full content height before the cap below.
         rl_view_bg.measure(widthSpec, heightSpec);
 
-        RelativeLayout.LayoutParams rl_list_lp = (RelativeLayout.LayoutParams) rl_view_bg.getLayoutParams();
+        RelativeLayout.LayoutParams rl_view_bg_lp = (RelativeLayout.LayoutParams) rl_view_bg.getLayoutParams();
         // The panel is never taller than realSize(223), however many items there are.
-        rl_list_lp.height = Math.min(rl_view_bg.getMeasuredHeight(), KGGiftStore.realSize(223));
+        rl_view_bg_lp.height = Math.min(rl_view_bg.getMeasuredHeight(), KGGiftStore.realSize(223));
         // With ALIGN_PARENT_BOTTOM, this puts the panel's bottom edge at yInScreen when this view
         // spans the screen height. For example, 1080 - 700 = 380.
-        rl_list_lp.bottomMargin = UIUtil.scHeight() - yInScreen;
+        rl_view_bg_lp.bottomMargin = UIUtil.scHeight() - yInScreen;
         // Centres the panel on xInScreen. For example, x 500 and width 300 give 350. Nothing
         // clamps this near the left edge, so it can go negative.
-        rl_list_lp.leftMargin = xInScreen - mWidth / 2;
-        this.addView(rl_view_bg, rl_list_lp);
+        rl_view_bg_lp.leftMargin = xInScreen - mWidth / 2;
+        this.addView(rl_view_bg, rl_view_bg_lp);
     }
 
 }
