@@ -43,8 +43,8 @@ public class PopViewBuyNSendMActivityImpl extends KGPopView implements OnItemCli
      */
     private int maxVisibleItemPosition = 0;
 
-    public PopViewBuyNSendMActivityImpl(TabInfo mTabInfo) {
-        super(mTabInfo);
+    public PopViewBuyNSendMActivityImpl(TabInfo tabInfo) {
+        super(tabInfo);
     }
 
     @Override
@@ -280,14 +280,14 @@ public class PopViewBuyNSendMActivityImpl extends KGPopView implements OnItemCli
         if (view == (viewHolder).tv_price) {
             // Here position is the chain index. curGiftPkgIndex picks the package inside that
             // chain and must be in range for its package list.
-            GiftPkgChainInfo tabInfo = mTabInfo.giftPkgChainInfos.get(position);
+            GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(position);
             ActivityTabInfo activityTabInfo = (ActivityTabInfo) mTabInfo;
             PayParams params = new PayParams();
             params.windowInfo(activityTabInfo)
-                    .chainInfo(tabInfo)
+                    .chainInfo(chainInfo)
                     .chainIndex(position)
-                    .giftPkgInfo(tabInfo.giftPkgInfos.get(tabInfo.curGiftPkgIndex))
-                    .giftPkgIndex(tabInfo.curGiftPkgIndex)
+                    .giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex))
+                    .giftPkgIndex(chainInfo.curGiftPkgIndex)
                     .actionFrom(actionFrom);
             startBuy(params);
         }
