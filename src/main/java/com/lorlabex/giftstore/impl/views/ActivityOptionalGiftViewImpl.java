@@ -533,8 +533,8 @@ public class ActivityOptionalGiftViewImpl extends KGActivityView {
             // an integer string, since parseInt throws on anything else.
             int discount = Integer.MIN_VALUE;
             for (GiftPkgInfo info : giftPkgInfos) {
-                int i1 = Integer.parseInt(info.discount);
-                discount = i1 > discount ? i1 : discount;
+                int pkgDiscount = Integer.parseInt(info.discount);
+                discount = pkgDiscount > discount ? pkgDiscount : discount;
             }
             // Packages with discounts "10", "25" and "5" give the label "25%".
             data.get(i).setDiscount(discount + "%");
