@@ -99,9 +99,9 @@ public class PopViewActivityAccumulatedSpendNVewImpl extends KGPopView implement
 
         this.addView(ivClose, closeImgLP);
 
-        String del = "android_asset://kg-gift-store/sdk__pop_close.png";
+        String closeIcon = "android_asset://kg-gift-store/sdk__pop_close.png";
 
-        ImgLoader.load(del)
+        ImgLoader.load(closeIcon)
                 .size(closeSize)
                 .into(ivClose);
 
