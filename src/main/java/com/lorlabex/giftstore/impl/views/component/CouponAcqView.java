@@ -17,38 +17,38 @@ import com.lorlabex.tools.imgloader.ImgLoader;
  */
 public class CouponAcqView extends PercentComponentView {
 
-    private final TextView topCouponBgIv;
+    private final TextView topCouponTv;
 
     public CouponAcqView(Context context, int w, int h) {
         super(context, w, h);
         // This must run before any getRelateWidth call below, because the scale divides by the
         // base width.
         this.setBase(272, 80);
-        this.topCouponBgIv = new TextView(this.getContext());
-        this.topCouponBgIv.setId(VTools.getId());
-        this.topCouponBgIv.setTextColor(Color.WHITE);
-        this.topCouponBgIv.setGravity(Gravity.CENTER);
+        this.topCouponTv = new TextView(this.getContext());
+        this.topCouponTv.setId(VTools.getId());
+        this.topCouponTv.setTextColor(Color.WHITE);
+        this.topCouponTv.setGravity(Gravity.CENTER);
         // The text size and all four paddings scale by width only. For a 136 px wide view, 26
         // becomes 13 px.
-        this.topCouponBgIv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getRelateWidth(26));
-        this.topCouponBgIv.setSingleLine();
+        this.topCouponTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getRelateWidth(26));
+        this.topCouponTv.setSingleLine();
         // The wide left padding keeps the text clear of the left part of the background image.
-        this.topCouponBgIv.setPadding(this.getRelateWidth(82), this.getRelateWidth(10), this.getRelateWidth(4), this.getRelateWidth(10));
+        this.topCouponTv.setPadding(this.getRelateWidth(82), this.getRelateWidth(10), this.getRelateWidth(4), this.getRelateWidth(10));
         // The height also uses getRelateWidth, so the label keeps the 272:80 shape whatever h was
         // passed.
-        this.addView(this.topCouponBgIv, new LayoutParams(this.getRelateWidth(272), this.getRelateWidth(80)));
-        ImgLoader.load("android_asset://kg-gift-store/sdk__top_coupon_bg.png").asDrawable().into(this.topCouponBgIv);
+        this.addView(this.topCouponTv, new LayoutParams(this.getRelateWidth(272), this.getRelateWidth(80)));
+        ImgLoader.load("android_asset://kg-gift-store/sdk__top_coupon_bg.png").asDrawable().into(this.topCouponTv);
     }
 
     public void setText(String text, int color) {
         // The colour is only reset when it differs.
-        if (this.topCouponBgIv.getCurrentTextColor() != color) {
-            this.topCouponBgIv.setTextColor(color);
+        if (this.topCouponTv.getCurrentTextColor() != color) {
+            this.topCouponTv.setTextColor(color);
         }
-        ViewGroup.LayoutParams params = this.topCouponBgIv.getLayoutParams();
+        ViewGroup.LayoutParams params = this.topCouponTv.getLayoutParams();
         // The text is fitted to the label's layout size rather than its measured size, so this
         // works before layout.
-        TvUtil.autoFitTextWithNoPadding(this.topCouponBgIv, text, params.width, params.height);
+        TvUtil.autoFitTextWithNoPadding(this.topCouponTv, text, params.width, params.height);
     }
 
 }
