@@ -99,9 +99,7 @@ public class PopViewActivityAccumulatedSpendNVewImpl extends KGPopView implement
 
         this.addView(ivClose, closeImgLP);
 
-        String closeIcon = "android_asset://kg-gift-store/sdk__pop_close.png";
-
-        ImgLoader.load(closeIcon)
+        ImgLoader.load("android_asset://kg-gift-store/sdk__pop_close.png")
                 .size(closeSize)
                 .into(ivClose);
 
@@ -203,9 +201,7 @@ public class PopViewActivityAccumulatedSpendNVewImpl extends KGPopView implement
             wifiIconLP.addRule(RelativeLayout.ABOVE, errTitle.getId());
             rl_error.addView(wifiIcon, wifiIconLP);
 
-            String wifi = "android_asset://kg-gift-store/sdk__wifi_error.png";
-
-            ImgLoader.load(wifi)
+            ImgLoader.load("android_asset://kg-gift-store/sdk__wifi_error.png")
                     .skipMemoryCache()
                     .asDrawable()
                     .into(wifiIcon);
