@@ -518,8 +518,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         // include its placeholder.
         int index = hintFormat.lastIndexOf(taskLimit);
         SpannableString hint = new SpannableString(hintFormat);
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(KGGiftStore.realSize(20f));
-        hint.setSpan(absoluteSizeSpan, index, index + taskLimit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        hint.setSpan(new AbsoluteSizeSpan(KGGiftStore.realSize(20f)), index, index + taskLimit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvSlogan.setText(hint);
 
         /* 取出giftPkgChainInfos中的giftPkg */
