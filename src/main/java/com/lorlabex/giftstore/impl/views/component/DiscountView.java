@@ -65,8 +65,7 @@ public class DiscountView extends RelativeLayout {
         float[] pos = {0f, 0.3f};
         // Both stops use the same colour, so the shader paints one flat colour. CLAMP extends it
         // past 30 % of the height.
-        LinearGradient linearGradient = new LinearGradient(0, 0, 0, params.height, colors, pos, Shader.TileMode.CLAMP);
-        this.tv_discount.getPaint().setShader(linearGradient);
+        this.tv_discount.getPaint().setShader(new LinearGradient(0, 0, 0, params.height, colors, pos, Shader.TileMode.CLAMP));
     }
 
     public void setBackground(String res) {
