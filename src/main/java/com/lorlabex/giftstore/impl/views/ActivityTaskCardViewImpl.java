@@ -168,7 +168,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         int mHeight = KGGiftStore.realSize(38f);
         int mStart = Color.parseColor("#FFFED2");
         int mEnd = Color.parseColor("#F1C483");
-        int[] mStartArray = { mStart, mEnd };
+        int[] gradientColors = { mStart, mEnd };
         float[] position = { 0.00f, 0.65f };
         tsPercent = new KGTextSwitcher(ctx);
         tsPercent.setId(VTools.getId());
@@ -179,7 +179,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
             // This is a vertical gradient from pale to gold over mHeight. The end colour is
             // reached at 65% of the height and clamped below that. Every view the switcher creates
             // gets its own shader.
-            Shader shader = new LinearGradient(0f, 0f, 0f, mHeight, mStartArray, position, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0f, 0f, 0f, mHeight, gradientColors, position, Shader.TileMode.CLAMP);
             tv.getPaint().setShader(shader);
             return tv;
         });
@@ -209,7 +209,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
 
         // The title gets its own shader with the same gradient as the percent switcher, so both
         // texts match.
-        Shader shaderTitle = new LinearGradient(0f, 0f, 0f, mHeight, mStartArray, position, Shader.TileMode.CLAMP);
+        Shader shaderTitle = new LinearGradient(0f, 0f, 0f, mHeight, gradientColors, position, Shader.TileMode.CLAMP);
         tvTitle.getPaint().setShader(shaderTitle);
 
         KGTextSwitcher tsPercentUP = new KGTextSwitcher(ctx);
