@@ -402,17 +402,17 @@ public class KGHintView extends KGViewGroup implements OnItemClickListener {
         this.addView(tv_message, messageLayoutParams);
         TvUtil.autoFitMoreLine(tv_message, tv_message.getText().toString(), messageLayoutParams.width, messageLayoutParams.height);
 
-        int dpSize = KGGiftStore.realSize(25);
+        int buttonTopMargin = KGGiftStore.realSize(25);
         // This is the side inset for two buttons: (596 - 410) / 2 = 93 design units from each edge
         // of the window. With two 176-wide buttons, that leaves a 58-unit gap between them.
-        int width = (iv_window_bg.getLayoutParams().width - KGGiftStore.realSize(410)) / 2;
+        int buttonInset = (iv_window_bg.getLayoutParams().width - KGGiftStore.realSize(410)) / 2;
         // In one-button mode only tv_first is laid out, horizontally centered. tv_second is never
         // added even if it was created.
         if (isOnlyOneButton) {
             RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
             buttonLayoutParams.addRule(RelativeLayout.BELOW, tv_message.getId());
             buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            buttonLayoutParams.topMargin = dpSize;
+            buttonLayoutParams.topMargin = buttonTopMargin;
             this.addView(tv_first, buttonLayoutParams);
             // The button text is applied only here, because autoFitText needs the final button
             // bounds. The setters just store it in btnTextArray.
@@ -421,16 +421,16 @@ public class KGHintView extends KGViewGroup implements OnItemClickListener {
             RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
             buttonLayoutParams.addRule(RelativeLayout.BELOW, tv_message.getId());
             buttonLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, iv_window_bg.getId());
-            buttonLayoutParams.topMargin = dpSize;
-            buttonLayoutParams.leftMargin = width;
+            buttonLayoutParams.topMargin = buttonTopMargin;
+            buttonLayoutParams.leftMargin = buttonInset;
             this.addView(tv_first, buttonLayoutParams);
             TvUtil.autoFitText(tv_first, btnTextArray[0], buttonLayoutParams.width, buttonLayoutParams.height);
 
             buttonLayoutParams = (RelativeLayout.LayoutParams) tv_second.getLayoutParams();
             buttonLayoutParams.addRule(RelativeLayout.BELOW, tv_message.getId());
             buttonLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, iv_window_bg.getId());
-            buttonLayoutParams.topMargin = dpSize;
-            buttonLayoutParams.rightMargin = width;
+            buttonLayoutParams.topMargin = buttonTopMargin;
+            buttonLayoutParams.rightMargin = buttonInset;
             this.addView(tv_second, buttonLayoutParams);
             TvUtil.autoFitText(tv_second, btnTextArray[1], buttonLayoutParams.width, buttonLayoutParams.height);
         }
@@ -443,7 +443,7 @@ public class KGHintView extends KGViewGroup implements OnItemClickListener {
      */
     private void layoutHasPropsViews() {
         int messageDefaultHeight = KGGiftStore.realSize(80);
-        int dpSize = KGGiftStore.realSize(25);
+        int buttonTopMargin = KGGiftStore.realSize(25);
         if (tv_gold_hint == null) {
             RelativeLayout.LayoutParams messageLayoutParams = (RelativeLayout.LayoutParams) tv_message.getLayoutParams();
             messageLayoutParams.height = messageDefaultHeight;
@@ -463,24 +463,24 @@ public class KGHintView extends KGViewGroup implements OnItemClickListener {
                 RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
                 buttonLayoutParams.addRule(RelativeLayout.BELOW, rv_prop_list.getId());
                 buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                buttonLayoutParams.topMargin = dpSize;
+                buttonLayoutParams.topMargin = buttonTopMargin;
                 this.addView(tv_first, buttonLayoutParams);
                 TvUtil.autoFitText(tv_first, btnTextArray[0], buttonLayoutParams.width, buttonLayoutParams.height);
             } else {
-                int width = (iv_window_bg.getLayoutParams().width - KGGiftStore.realSize(410)) / 2;
+                int buttonInset = (iv_window_bg.getLayoutParams().width - KGGiftStore.realSize(410)) / 2;
                 RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
                 buttonLayoutParams.addRule(RelativeLayout.BELOW, rv_prop_list.getId());
                 buttonLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, iv_window_bg.getId());
-                buttonLayoutParams.topMargin = dpSize;
-                buttonLayoutParams.leftMargin = width;
+                buttonLayoutParams.topMargin = buttonTopMargin;
+                buttonLayoutParams.leftMargin = buttonInset;
                 this.addView(tv_first, buttonLayoutParams);
                 TvUtil.autoFitText(tv_first, btnTextArray[0], buttonLayoutParams.width, buttonLayoutParams.height);
 
                 buttonLayoutParams = (RelativeLayout.LayoutParams) tv_second.getLayoutParams();
                 buttonLayoutParams.addRule(RelativeLayout.BELOW, rv_prop_list.getId());
                 buttonLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, iv_window_bg.getId());
-                buttonLayoutParams.topMargin = dpSize;
-                buttonLayoutParams.rightMargin = width;
+                buttonLayoutParams.topMargin = buttonTopMargin;
+                buttonLayoutParams.rightMargin = buttonInset;
                 this.addView(tv_second, buttonLayoutParams);
                 TvUtil.autoFitText(tv_second, btnTextArray[1], buttonLayoutParams.width, buttonLayoutParams.height);
             }
@@ -503,24 +503,24 @@ public class KGHintView extends KGViewGroup implements OnItemClickListener {
                 RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
                 buttonLayoutParams.addRule(RelativeLayout.BELOW, rv_prop_list.getId());
                 buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                buttonLayoutParams.topMargin = dpSize;
+                buttonLayoutParams.topMargin = buttonTopMargin;
                 this.addView(tv_first, buttonLayoutParams);
                 TvUtil.autoFitText(tv_first, btnTextArray[0], buttonLayoutParams.width, buttonLayoutParams.height);
             } else {
-                int width = (iv_window_bg.getLayoutParams().width - KGGiftStore.realSize(410)) / 2;
+                int buttonInset = (iv_window_bg.getLayoutParams().width - KGGiftStore.realSize(410)) / 2;
                 RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
                 buttonLayoutParams.addRule(RelativeLayout.BELOW, rv_prop_list.getId());
                 buttonLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, iv_window_bg.getId());
-                buttonLayoutParams.topMargin = dpSize;
-                buttonLayoutParams.leftMargin = width;
+                buttonLayoutParams.topMargin = buttonTopMargin;
+                buttonLayoutParams.leftMargin = buttonInset;
                 this.addView(tv_first, buttonLayoutParams);
                 TvUtil.autoFitText(tv_first, btnTextArray[0], buttonLayoutParams.width, buttonLayoutParams.height);
 
                 buttonLayoutParams = (RelativeLayout.LayoutParams) tv_second.getLayoutParams();
                 buttonLayoutParams.addRule(RelativeLayout.BELOW, rv_prop_list.getId());
                 buttonLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, iv_window_bg.getId());
-                buttonLayoutParams.topMargin = dpSize;
-                buttonLayoutParams.rightMargin = width;
+                buttonLayoutParams.topMargin = buttonTopMargin;
+                buttonLayoutParams.rightMargin = buttonInset;
                 this.addView(tv_second, buttonLayoutParams);
                 TvUtil.autoFitText(tv_second, btnTextArray[1], buttonLayoutParams.width, buttonLayoutParams.height);
             }
