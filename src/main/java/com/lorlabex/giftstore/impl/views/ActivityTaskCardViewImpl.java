@@ -168,7 +168,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         int mHeight = KGGiftStore.realSize(38f);
         int mStart = Color.parseColor("#FFFED2");
         int mEnd = Color.parseColor("#F1C483");
-        int[] mStartArray = { mStart, mEnd };
+        int[] gradientColors = { mStart, mEnd };
         float[] position = { 0.00f, 0.65f };
         tsPercent = new KGTextSwitcher(ctx);
         tsPercent.setId(VTools.getId());
@@ -179,7 +179,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
             // This is a vertical gradient from pale to gold over mHeight. The end colour is
             // reached at 65% of the height and clamped below that. Every view the switcher creates
             // gets its own shader.
-            Shader shader = new LinearGradient(0f, 0f, 0f, mHeight, mStartArray, position, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0f, 0f, 0f, mHeight, gradientColors, position, Shader.TileMode.CLAMP);
             tv.getPaint().setShader(shader);
             return tv;
         });
@@ -209,7 +209,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
 
         // The title gets its own shader with the same gradient as the percent switcher, so both
         // texts match.
-        Shader shaderTitle = new LinearGradient(0f, 0f, 0f, mHeight, mStartArray, position, Shader.TileMode.CLAMP);
+        Shader shaderTitle = new LinearGradient(0f, 0f, 0f, mHeight, gradientColors, position, Shader.TileMode.CLAMP);
         tvTitle.getPaint().setShader(shaderTitle);
 
         KGTextSwitcher tsPercentUP = new KGTextSwitcher(ctx);
@@ -321,7 +321,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         layoutGold.addView(ivGold, new RelativeLayout.LayoutParams(KGGiftStore.realSize(60f), KGGiftStore.realSize(60f)));
         ImgLoader.load("android_asset://kg-gift-store/sdk__icon_big_gold.png").asDrawable().into(ivGold);
 
-        int dp_2 = KGGiftStore.realSize(5f);
+        int dp_5 = KGGiftStore.realSize(5f);
 
         tvGoldBase = new TextView(ctx);
         tvGoldBase.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -340,7 +340,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         // The gradient ends 5 above the bottom of the 40-high gold text box. This same Shader
         // object is also given to every view tsGoldPlus creates, so base and bonus gold share one
         // gradient.
-        Shader shader = new LinearGradient(0, 0, 0, layoutParams2.height - dp_2, colors, positions, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, 0, layoutParams2.height - dp_5, colors, positions, Shader.TileMode.CLAMP);
         tvGoldBase.getPaint().setShader(shader);
 
         ivPlus = new ImageView(ctx);
@@ -414,7 +414,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         tvBuy = new MagicTextView(ctx);
         tvBuy.setId(VTools.getId());
         tvBuy.setTextSize(KGGiftStore.realSize(26f));
-        tvBuy.setTextColor(0xffffffff);
+        tvBuy.setTextColor(Color.WHITE);
         tvBuy.setTypeface(TypefaceManager.getCalistBFont());
         tvBuy.setShadow(KGGiftStore.realSize(1f), KGGiftStoreViewImpl.SHADOW_COLOR);
 
@@ -509,8 +509,8 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
 
         // rewardLimit is a fraction turned into a percent. For example, 0.5 becomes "  50%". The
         // two leading spaces belong to taskLimit, so the enlarged span covers them as well.
-        BigDecimal mul2 = new BigDecimal(mTabInfo.rewardLimit).multiply(new BigDecimal(100));
-        String taskLimit = "  " + BigDecimalUtil.toUpLongString(mul2) + "%";
+        BigDecimal limitPercent = new BigDecimal(mTabInfo.rewardLimit).multiply(new BigDecimal(100));
+        String taskLimit = "  " + BigDecimalUtil.toUpLongString(limitPercent) + "%";
 
         String hintFormat = StrUtil.formatStr(hintTemplate, taskLimit);
         // The span goes on the last occurrence of the limit text. If the template does not contain
@@ -518,8 +518,7 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
         // include its placeholder.
         int index = hintFormat.lastIndexOf(taskLimit);
         SpannableString hint = new SpannableString(hintFormat);
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(KGGiftStore.realSize(20f));
-        hint.setSpan(absoluteSizeSpan, index, index + taskLimit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        hint.setSpan(new AbsoluteSizeSpan(KGGiftStore.realSize(20f)), index, index + taskLimit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvSlogan.setText(hint);
 
         /* 取出giftPkgChainInfos中的giftPkg */
@@ -574,8 +573,8 @@ public class ActivityTaskCardViewImpl extends KGActivityView implements View.OnC
     }
 
     private void taskDone(final TaskInfo taskInfo) {
-        final KGApi login = new KGApi();
-        login.taskDone(mTabInfo.windowId, String.valueOf(taskInfo.activity_id),
+        final KGApi api = new KGApi();
+        api.taskDone(mTabInfo.windowId, String.valueOf(taskInfo.activity_id),
                 taskInfo.activity_task_id, new KGApi.LoadCallback<Long>() {
                     @Override
                     public void onSucceed(Long aLong) {
