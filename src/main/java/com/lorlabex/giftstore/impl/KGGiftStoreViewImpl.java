@@ -178,8 +178,8 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         // The gold icon overlaps the left end of the count background, so the text is left-padded
         // by half the icon width to keep the digits clear. At scale 1 the padding is 26 and the
         // background is 150 + 26 = 176 wide.
-        int goldInCutout = iconW / 2;
-        int goldInCutoutWidth = KGGiftStore.realSize(150f) + iconW / 2;
+        int goldTextPadding = iconW / 2;
+        int goldCountWidth = KGGiftStore.realSize(150f) + iconW / 2;
 
         int diamondHeight = KGGiftStore.realSize(33f);
 
@@ -189,25 +189,25 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
         ivCriticalBg = new ImageView(KGTools.getActivity());
         ivCriticalBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        addView(ivCriticalBg, lp9);
+        RelativeLayout.LayoutParams criticalBgLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        addView(ivCriticalBg, criticalBgLP);
         ivCriticalBg.setVisibility(View.GONE);
 
         KGConfig config = KGGiftStore.get().getConfig();
         StringBuilder couponRemindStr = new StringBuilder();
         int status = config.gameCouponManage.getCouponText(couponRemindStr);
 
-        String w1;
+        String titleBgUrl;
         // Status 0 and 1 are the ones for which updateCouponTime hides the coupon view, so the
         // title may use the wide 478 background. Otherwise the short 323 one leaves room for the
         // coupon. This is decided only once, at creation, and later status changes do not resize
         // the title.
         if (status == 0 || status == 1) {
             width = KGGiftStore.realSize(478f);
-            w1 = "android_asset://kg-gift-store/sdk__window_title_bg.png";
+            titleBgUrl = "android_asset://kg-gift-store/sdk__window_title_bg.png";
         } else {
             width = KGGiftStore.realSize(323f);
-            w1 = "android_asset://kg-gift-store/sdk__window_title_bg_short.png";
+            titleBgUrl = "android_asset://kg-gift-store/sdk__window_title_bg_short.png";
         }
 
         // 标题
@@ -221,7 +221,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         RelativeLayout.LayoutParams titleP = new RelativeLayout.LayoutParams(width, KGGiftStore.realSize(51f));
         addView(tv_title, titleP);
         setWindowTitle();
-        ImgLoader.load(w1).skipMemoryCache().asDrawable().into(tv_title);
+        ImgLoader.load(titleBgUrl).skipMemoryCache().asDrawable().into(tv_title);
 
 
         // 关闭按钮
@@ -229,14 +229,14 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         imageView.setId(VTools.getId());
         imageView.setBackground(null);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        int realSize = KGGiftStore.realSize(12f);
+        int minCutout = KGGiftStore.realSize(12f);
         int iconWidth;
 
         // When the cutout is wider than 12 units, the close button grows by the excess so it
         // reaches into the cutout. Example: realSize(88) + cutout 40 - 12 = 116 wide. Without a
         // cutout the button is a fixed 142 wide and the asset is not re-sliced.
-        if (mCutout > realSize) {
-            iconWidth = KGGiftStore.realSize(88f) + mCutout - realSize;
+        if (mCutout > minCutout) {
+            iconWidth = KGGiftStore.realSize(88f) + mCutout - minCutout;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(iconWidth, KGGiftStore.realSize(66f));
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             addView(imageView, lp);
@@ -279,9 +279,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         tv_gold_count.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(22f));
         tv_gold_count.setGravity(Gravity.CENTER);
         tv_gold_count.setSingleLine();
-        tv_gold_count.setPadding(goldInCutout, 0, KGGiftStore.realSize(5f), 0);
+        tv_gold_count.setPadding(goldTextPadding, 0, KGGiftStore.realSize(5f), 0);
         tv_gold_count.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/CALIST.TTF"));
-        RelativeLayout.LayoutParams goldCountLP = new RelativeLayout.LayoutParams(goldInCutoutWidth, height);
+        RelativeLayout.LayoutParams goldCountLP = new RelativeLayout.LayoutParams(goldCountWidth, height);
         goldCountLP.rightMargin = KGGiftStore.realSize(5f);
         goldCountLP.addRule(RelativeLayout.LEFT_OF, imageView.getId());
         goldCountLP.topMargin = KGGiftStore.realSize(7f);
@@ -311,7 +311,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         // At scale 1 this margin is 176 - 26 = 150. The 52-wide icon then spans 150..202 from the
         // close button, while the background spans 5..181, so about the right half of the icon
         // lies over the background.
-        iconGoldLP.rightMargin = goldInCutoutWidth - goldInCutout;
+        iconGoldLP.rightMargin = goldCountWidth - goldTextPadding;
         iconGoldLP.addRule(RelativeLayout.LEFT_OF, imageView.getId());
         addView(iv_icon_gold, iconGoldLP);
         ImgLoader.load("android_asset://kg-gift-store/sdk__icon_small_gold.png").size(iconW).skipMemoryCache().into(iv_icon_gold);
