@@ -581,8 +581,8 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
     @Override
     protected void createLeftTabViewParent(int w, int h) {
         rl_left_parent = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams l9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        ll_content.addView(rl_left_parent, l9);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        ll_content.addView(rl_left_parent, lp);
     }
 
     @Override
@@ -600,7 +600,7 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         RelativeLayout.LayoutParams pL = new RelativeLayout.LayoutParams(mCutout, leftTabHeight);
         rl_left_parent.addView(sp, pL);
         Activity activity = KGTools.getActivity();
-        int w1 = KGGiftStore.realSize(162f) + mCutout;
+        int tabsWidth = KGGiftStore.realSize(162f) + mCutout;
         int padding = KGGiftStore.realSize(30f);
         int itemW = KGGiftStore.realSize(155f) + mCutout;
         // Row height fits six and a half tabs into the padded column height. Example:
@@ -614,10 +614,10 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         rv_tabs.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayoutManager ll = new LinearLayoutManager(activity);
         rv_tabs.setLayoutManager(ll);
-        // w1 and itemW both include mCutout, so this right padding is always realSize(162) -
+        // tabsWidth and itemW both include mCutout, so this right padding is always realSize(162) -
         // realSize(155), whatever the cutout width.
-        rv_tabs.setPadding(0, padding, w1 - itemW, padding);
-        RelativeLayout.LayoutParams rvl = new RelativeLayout.LayoutParams(w1, leftTabHeight);
+        rv_tabs.setPadding(0, padding, tabsWidth - itemW, padding);
+        RelativeLayout.LayoutParams rvl = new RelativeLayout.LayoutParams(tabsWidth, leftTabHeight);
         rl_left_parent.addView(rv_tabs, rvl);
 
         ImgLoader.load("android_asset://kg-gift-store/sdk__left_tabs_bg.png")
@@ -1593,16 +1593,14 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         // The list is mounted only if it is not already the first child. Any activity or common
         // view in the right pane is removed first.
         if (rl_right_parent.getChildCount() == 0) {
-            int h = leftTabHeight;
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, leftTabHeight);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             rl_right_parent.addView(rv_gift_pkg_chain, lp);
 
         } else {
             if (rl_right_parent.getChildAt(0) != rv_gift_pkg_chain) {
                 rl_right_parent.removeAllViews();
-                int h = leftTabHeight;
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, leftTabHeight);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
                 rl_right_parent.addView(rv_gift_pkg_chain, lp);
             }
