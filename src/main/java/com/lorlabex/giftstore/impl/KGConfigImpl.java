@@ -49,7 +49,7 @@ public final class KGConfigImpl extends KGConfig {
         }
 
         // Layout-direction support starts at API 17, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             LayoutDirectionUtil.setLayoutDirection(0);
         }
     }
