@@ -79,7 +79,7 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
         catch (Throwable e) {
             Log.d("sdk-log-WebView", "SdkWebView: get color error...", e);
         }
-        addView(mWebView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(mWebView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         mWebView.setWebViewClient(createWebViewClient());
 
@@ -93,8 +93,7 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
         if (!TextUtils.isEmpty(bgColor)) {
             KGLog.d("sdk-log-WebView", "SdkWebView: bg_color -> " + bgColor);
             try {
-                int parseColor = Color.parseColor(bgColor);
-                mWebView.setBackgroundColor(parseColor);
+                mWebView.setBackgroundColor(Color.parseColor(bgColor));
             }
             catch (Throwable e) {
                 Log.d("sdk-log-WebView", "SdkWebView: parse bg color error...", e);
