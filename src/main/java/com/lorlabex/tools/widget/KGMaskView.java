@@ -23,7 +23,7 @@ public class KGMaskView extends KGViewGroup {
         setBackgroundColor(UIUtil.getColor(context, "kg_tools__translucent"));
         KGLoadingView loadingView = KGLoadingView.create(UIUtil.calculateScale(new int[]{1280, 720}));
         loadingView.setIsAddToWindowManager(false);
-        addView(loadingView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
