@@ -63,9 +63,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String state = resp.state;
             String url = resp.url;
             String lang = resp.lang;
-            String coun  = resp.country;
+            String country = resp.country;
 
-            Log.i("WXEntryActivity","WXEntryActivity onResp state = " + state + " url = "+url+" lang = "+lang+" country = "+coun);
+            Log.i("WXEntryActivity","WXEntryActivity onResp state = " + state + " url = "+url+" lang = "+lang+" country = "+country);
             // Only replies whose state is "fp_wechat_sdk" are accepted; any other state reports
             // WechatNotInWhiteList. A matching reply with a null code reports nothing.
             if ("fp_wechat_sdk".equals(state)) {
