@@ -99,7 +99,7 @@ public class KGRequest {
      */
     public void startOnCurrentThread() {
         KGResponse response = execute();
-        for (int i = 0; i < mRetryCount && response.code() != 200; i++) {
+        for (int i = 0; i < mRetryCount && response.code() != HttpURLConnection.HTTP_OK; i++) {
             response.close();
             KGLog.w(TAG, "retry " + (i + 1) + " after " + response);
             response = execute();
@@ -120,7 +120,7 @@ public class KGRequest {
             if (mCallback == null) {
                 return;
             }
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 mCallback.onResponse(response);
             }
             else {
