@@ -948,10 +948,10 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
 
         GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(position);
-        PayParams variate = new PayParams();
+        PayParams payParams = new PayParams();
         // A mystery-store item always buys the first package of the chain at the tapped position.
-        variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(0)).giftPkgIndex(0).actionFrom(actionFrom);
-        super.startBuy(variate);
+        payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(0)).giftPkgIndex(0).actionFrom(actionFrom);
+        super.startBuy(payParams);
     }
 
     private void handleBlackMysteryStoreViewImpl(ActivityBlackMysteryStoreViewImpl parent, View currentClickView, int position){
@@ -959,9 +959,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
 
         GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(position);
-        PayParams variate = new PayParams();
-        variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(0)).giftPkgIndex(0).actionFrom(actionFrom);
-        super.startBuy(variate);
+        PayParams payParams = new PayParams();
+        payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(0)).giftPkgIndex(0).actionFrom(actionFrom);
+        super.startBuy(payParams);
     }
 
     @Override
@@ -1002,11 +1002,11 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         KGConfig config = KGGiftStore.get().getConfig();
         ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
         GiftPkgChainInfo chainInfo = (isCard ? parent.cardChains(tabInfo) : tabInfo.giftPkgChainInfos).get(chainIndex);
-        PayParams variate = new PayParams();
+        PayParams payParams = new PayParams();
         // A growth fund tier carries the fund list, whose entry at chainIndex names the claimed task.
-        variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(chainIndex).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position)
+        payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(chainIndex).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position)
                 .growthFund(isCard && parent instanceof ActivityGrowthFundViewImpl ? tabInfo.growthFunds : null).actionFrom(actionFrom);
-        super.startBuy(variate);
+        super.startBuy(payParams);
     }
 
 
@@ -1016,9 +1016,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(giftChanIndex);
         // Only the price view starts a purchase; other taps on the home page card do nothing here.
         if (currentClickView == parent.priceTv) {
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(giftChanIndex).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(giftChanIndex).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1031,8 +1031,8 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         // the tab's regular chains. Any other clicked view does nothing.
         if (currentClickView instanceof CumulativeBoxView) {
             GiftPkgChainInfo chainInfo = activityTasks.get(giftChanIndex).toGiftPkgChainInfo();
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo)
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo)
                     .chainInfo(chainInfo).
                     chainIndex(giftChanIndex).
                     giftPkgInfo(chainInfo.giftPkgInfos.get(position)).
@@ -1040,17 +1040,17 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
                     activityTask(activityTasks).
                     activityTaskIndex(giftChanIndex).
                     actionFrom(actionFrom);
-            super.startBuy(variate);
+            super.startBuy(payParams);
         } else if (currentClickView instanceof RecyclerView) {
             GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(giftChanIndex);
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo)
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo)
                     .chainInfo(chainInfo).
                     chainIndex(giftChanIndex).
                     giftPkgInfo(chainInfo.giftPkgInfos.get(position)).
                     giftPkgIndex(position).
                     actionFrom(actionFrom);
-            super.startBuy(variate);
+            super.startBuy(payParams);
         }
 
     }
@@ -1289,10 +1289,10 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
         } else if (currentClickView == holder.rl_price_btn) { // 发起支付
 
-            PayParams variate = new PayParams();
+            PayParams payParams = new PayParams();
             // Buys the package currently shown on the card, not the first one.
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
-            super.startBuy(variate);
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
 
     }
@@ -1336,9 +1336,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
         } else if (currentClickView == holder.tv_price) { // 发起支付
 
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1349,9 +1349,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
             GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(position);
 
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1365,9 +1365,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         if (currentClickView == parent.rl_price_parent) {
             GiftPkgInfo giftPkgInfo = chainInfo.giftPkgInfos.get(position);
 
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(giftPkgInfo).giftPkgIndex(position).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(giftPkgInfo).giftPkgIndex(position).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1379,9 +1379,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
         if (currentClickView == holder.tv_price) {
             GiftPkgInfo giftPkgInfo = chainInfo.giftPkgInfos.get(position);
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(giftChainIndex).giftPkgInfo(giftPkgInfo).giftPkgIndex(position).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(giftChainIndex).giftPkgInfo(giftPkgInfo).giftPkgIndex(position).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1407,9 +1407,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             chainInfo.giftPkgInfos = new ArrayList<>();
             chainInfo.giftPkgInfos.add(giftPkgInfo);
 
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(giftPkgInfo).giftPkgIndex(0).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(giftPkgInfo).giftPkgIndex(0).actionFrom(actionFrom);
+            super.startBuy(payParams);
 
         }
     }
@@ -1433,9 +1433,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             chainInfo.desc = groupData.getDesc();
             chainInfo.giftPkgInfos = new ArrayList<>();
             chainInfo.giftPkgInfos.add(giftPkgInfo);
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(giftPkgInfo).giftPkgIndex(0).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(giftPkgInfo).giftPkgIndex(0).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1446,9 +1446,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
         if (currentClickView == parent.tvBuy) {
             GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(0);
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(0).giftPkgInfo(chainInfo.giftPkgInfos.get(position)).giftPkgIndex(position).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
     }
 
@@ -1470,15 +1470,15 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             // and index travel with the pay parameters.
             GiftPkgChainInfo chainInfo = activityTasks.get(chainIndex).toGiftPkgChainInfo();
 
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo)
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo)
                     .chainIndex(chainIndex)
                     .giftPkgInfo(chainInfo.giftPkgInfos.get(0))
                     .giftPkgIndex(0)
                     .activityTaskIndex(chainIndex)
                     .activityTask(activityTasks)
                     .actionFrom(actionFrom);
-            super.startBuy(variate);
+            super.startBuy(payParams);
 
         } else if ((parent.tv_buy == currentClickView && position == 0)) {//去充值
             BiUtil.get().gotoToPay(tabInfo, actionFrom);
@@ -1493,9 +1493,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         GiftPkgChainInfo chainInfo = tabInfo.giftPkgChainInfos.get(position);
 
         if (currentClickView == holder.groupGiftPkgView.rl_price_parent) { // 发起支付
-            PayParams variate = new PayParams();
-            variate.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
-            super.startBuy(variate);
+            PayParams payParams = new PayParams();
+            payParams.windowInfo(tabInfo).chainInfo(chainInfo).chainIndex(position).giftPkgInfo(chainInfo.giftPkgInfos.get(chainInfo.curGiftPkgIndex)).giftPkgIndex(chainInfo.curGiftPkgIndex).actionFrom(actionFrom);
+            super.startBuy(payParams);
         }
 
     }
