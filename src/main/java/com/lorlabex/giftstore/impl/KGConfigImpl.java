@@ -140,9 +140,9 @@ public final class KGConfigImpl extends KGConfig {
         // new BigDecimal throws on null or non-numeric text. Example: price "4.99" and discount
         // "200000000" give 4.99 × 200000000 / 100000000 = 9.98, which rounds half-up to one
         // decimal as "10.0" and gets the currency prefix.
-        BigDecimal price11 = new BigDecimal(price);
-        BigDecimal discount11 = new BigDecimal(discount);
-        BigDecimal t = new BigDecimal("100000000");
-        return currencyStr + (price11.multiply(discount11).divide(t, 1, BigDecimal.ROUND_HALF_UP).toPlainString());
+        BigDecimal priceBig = new BigDecimal(price);
+        BigDecimal discountBig = new BigDecimal(discount);
+        BigDecimal divisor = new BigDecimal("100000000");
+        return currencyStr + (priceBig.multiply(discountBig).divide(divisor, 1, BigDecimal.ROUND_HALF_UP).toPlainString());
     }
 }
